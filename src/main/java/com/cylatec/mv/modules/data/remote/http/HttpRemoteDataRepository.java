@@ -1,0 +1,388 @@
+package com.cylatec.mv.modules.data.remote.http;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.cylatec.mv.base.BaseActivity;
+import com.cylatec.mv.modules.data.beans.NewBaseResponseBean;
+import com.cylatec.mv.modules.data.remote.http.adapter.IntegerDefault0Adapter;
+import com.cylatec.mv.modules.data.remote.http.download.DownloadProgressCallback;
+import com.cylatec.mv.modules.data.remote.http.download.DownloadProgressInterceptor;
+import com.cylatec.mv.modules.data.remote.http.download.DownloadProgressItem;
+import com.cylatec.mv.modules.data.remote.http.download.DownloadProgressListener;
+import com.cylatec.mv.modules.data.remote.http.download.HttpDownloadInterface;
+import com.cylatec.mv.utils.DateUtil;
+import com.cylatec.mv.utils.FileUtils;
+import com.cylatec.mv.utils.LogUtils;
+import com.trello.rxlifecycle.ActivityEvent;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ab;
+import okhttp3.ae;
+import okhttp3.ag;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import rx.android.b.a;
+import rx.d;
+import rx.functions.b;
+import rx.i;
+import rx.j;
+
+/**
+ * Builds one Retrofit client per role (cloud API, progress-tracked download, upload) against the
+ * same base URL, differing only in OkHttp client settings.
+ */
+public class HttpRemoteDataRepository {
+    private static final String TAG = "OkHttpLogInfo";
+    private static final int DEFAULT_TIMEOUT = 15;
+
+    private Retrofit cloudRetrofit;
+    private HttpCloudInterface cloudHttpApiInterface;
+    private Retrofit downloadRetrofit;
+    private HttpDownloadInterface downloadApiInterface;
+    private Retrofit uploadRetrofit;
+    private HttpUploadInterface uploadApiInterface;
+    private DownloadProgressCallback downloadProgressCallback;
+
+    public HttpRemoteDataRepository() {
+        cloudRetrofit = getRetrofit("https://v.example/", 0);
+        cloudHttpApiInterface = cloudRetrofit.create(HttpCloudInterface.class);
+
+        downloadRetrofit = getRetrofit("https://v.example/", 1);
+        downloadApiInterface = downloadRetrofit.create(HttpDownloadInterface.class);
+
+        uploadRetrofit = getRetrofit("https://v.example/", 2);
+        uploadApiInterface = uploadRetrofit.create(HttpUploadInterface.class);
+    }
+
+
+    class HttpLogger implements HttpLoggingInterceptor.a {
+        @Override
+        public void log(String message) {
+            LogUtils.d(TAG,message);
+        }
+    }
+
+    /**
+     * Dates are parsed as "yyyy-MM-dd HH:mm:ss", and both boxed and primitive ints go through
+     * IntegerDefault0Adapter, so the two stay consistent.
+     */
+    public static Gson buildGson() {
+        return new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
+                .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
+                .create();
+    }
+
+    /**
+     * Shared by the single download client, so progress from concurrent downloads all reaches
+     * whichever callback was set last.
+     */
+    private DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
+        @Override
+        public void update(long bytesRead, long contentLength, boolean done) {
+            DownloadProgressItem item = new DownloadProgressItem();
+            item.setTotalFileSize(contentLength);
+            item.setCurrentFileSize(bytesRead);
+            // Guards against a zero content length, reporting 0 instead of dividing by zero; e.g.
+            // 2,500 of 10,000 bytes gives 25. The multiply happens in long, so large files do not
+            // overflow before the division.
+            int progress = contentLength == 0 ? 0 : (int) (bytesRead * 100 / contentLength);
+            item.setProgress(progress);
+            // The callback may be null until downloadFile supplies one, so progress updates before
+            // then are dropped.
+            if(downloadProgressCallback != null) {
+                downloadProgressCallback.callback(item);
+            }
+        }
+    };
+
+    /**
+     * status selects the client profile: 0 adds the token interceptor and body logging, 1 adds
+     * download progress without logging, 2 doubles every timeout to 30 seconds, and any other
+     * value gets plain logging with 15-second timeouts.
+     */
+    private Retrofit getRetrofit(String baseUrl, int status) {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger());
+        interceptor.b(HttpLoggingInterceptor.Level.BODY);
+        ab.a builder = new ab.a();
+        if(status == 0) {
+            builder.d(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .b(interceptor)
+                    .a(new HttpRequestEncryptInterceptor())
+                    .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        } else if(status == 1) {
+            // The download client deliberately has no BODY logging interceptor, since logging
+            // would read the whole response body before the progress interceptor and the file
+            // writer see it.
+            DownloadProgressInterceptor downLoadInterceptor = new DownloadProgressInterceptor(downloadProgressListener);
+            builder.d(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .a(downLoadInterceptor);
+        } else if(status == 2) {
+            builder.d(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS)
+                    .b(interceptor)
+                    .e(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS)
+                    .f(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS);
+        } else {
+            builder.d(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .b(interceptor)
+                    .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        }
+
+        return new Retrofit.Builder().client(builder
+                .uX())
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(buildGson()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+    /**
+     * 获取视频下载的 URL 地址
+     */
+    public j getDownVideoUrl(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        // Each call does network work on rx.c.a.AQ(), is cut off when the activity is destroyed,
+        // and delivers results on a.zE() to the subscriber; the returned j lets the caller
+        // unsubscribe early.
+        return cloudHttpApiInterface.getDownVideoUrl(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j getCurrentMusicByVideoId(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.getCurrentMusicByVideoId(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j getMusicList(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.getMusicList(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j getEditItem(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.getEditItem(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j setMusic(BaseActivity baseActivity, d subscriber, ae requestBody){
+        return cloudHttpApiInterface.setMusic(requestBody)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j requestQiNiuToken(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        // Unlike the other calls, this one sets no scheduler and no lifecycle binding, so it runs
+        // on the subscribing thread and outlives the activity.
+        return cloudHttpApiInterface.requestQiNiuToken(map)
+                .a(subscriber)
+                ;
+    }
+
+    public j saveSceneList(BaseActivity baseActivity, d subscriber, ae requestBody){
+        return cloudHttpApiInterface.saveSceneList(requestBody)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j createNewVideo(BaseActivity baseActivity, d subscriber, ae requestBody){
+        return cloudHttpApiInterface.createNewVideo(requestBody)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j exportNewVideo(BaseActivity baseActivity, d subscriber, ae requestBody){
+        return cloudHttpApiInterface.exportNewVideo(requestBody)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j appWechatLogin(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.appWechatLogin(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j appBuyMember(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.appBuyMember(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j appRecharge(BaseActivity baseActivity, d subscriber,ae requestBody){
+        return cloudHttpApiInterface.appRecharge(requestBody)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j payVideo(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.payVideo(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j getUserInfo(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.getUserInfo(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j getVersionCheck(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+        return cloudHttpApiInterface.getVersionCheck(map)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j startReRendering(BaseActivity baseActivity, d subscriber, ae requestBody){
+        return cloudHttpApiInterface.startReRendering(requestBody)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(rx.c.a.AQ())
+                .b(a.zE())
+                .a(subscriber)
+                ;
+    }
+
+    public j downloadFile(BaseActivity baseActivity, d subscriber, String cacheFileUrl,final File file
+            ,DownloadProgressCallback downloadProgressCallback) {
+        // A null callback keeps the previous one rather than clearing it, so an earlier caller can
+        // keep receiving progress for this download.
+        if(downloadProgressCallback != null) {
+            this.downloadProgressCallback = downloadProgressCallback;
+        }
+        // This chain has no lifecycle binding, so the download and file write continue after the
+        // activity is destroyed.
+        return downloadApiInterface.download(cacheFileUrl)
+                .c(rx.c.a.AQ())
+                .b(rx.c.a.AQ())
+                .a(new b<ag>() {
+                    @Override
+                    public void call(ag responseBody) {
+                        // Write failures are only printed; the subscriber still receives the body
+                        // as if the write succeeded.
+                        try {
+                            LogUtils.d("CylatecMV", "ResponseBody, writeFile,file=" + file.getPath());
+                            FileUtils.writeFile(responseBody.byteStream(), file);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .b(a.zE())
+                .a(subscriber);
+    }
+
+    public j downloadFileSilent(BaseActivity baseActivity, d subscriber, String cacheFileUrl, final File file) {
+        // Uses the cloud client, so it has the token interceptor and logging but no progress
+        // reporting, and it stops when the activity is destroyed.
+        return cloudHttpApiInterface.downloadSilent(cacheFileUrl)
+                .c(rx.c.a.AQ())
+                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .b(rx.c.a.AQ())
+                .a(new b<ag>() {
+                    @Override
+                    public void call(ag responseBody) {
+                        try {
+                            LogUtils.d(TAG, "downloadFileSilent, writeFile,file=" + file.getPath());
+                            FileUtils.writeFile(responseBody.byteStream(), file);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .b(a.zE())
+                .a(subscriber);
+    }
+
+    public void uploadLoginInfoToServer(String msgStr) {
+        String dateTime = DateUtil.getDateTimeFromCurrent();
+
+        // The log message is prefixed with the current date-time and a colon; the empty observer
+        // means results and errors are ignored.
+        cloudHttpApiInterface.uploadingLogInfo(dateTime + ":" + msgStr)
+                .c(rx.c.a.AQ())
+                .b(rx.c.a.AQ())
+                .d(rx.c.a.AQ())
+                .b(new i<NewBaseResponseBean<String>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(NewBaseResponseBean<String> newBaseResponseBean) {
+                    }
+                });
+    }
+}
