@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
 import com.cylatec.mv.R;
 import com.cylatec.mv.utils.CommonUtils;
 import com.cylatec.mv.utils.LogUtils;
@@ -118,13 +117,13 @@ public class VideoPlayLayout extends RelativeLayout {
         // 封面
         if (videoPath.startsWith("http")) {
             if (thumbnail instanceof String) {
-                ((c_2) ((c_2) ((c_2) Glide.with(mContext)
-                        .load_10(thumbnail)
-                        .m(0.1f)
-                        .b(Priority.IMMEDIATE))
-                        .nh())
-                        .bH(R.drawable.default_image_placeholder))
-                        .c(mController.getThumbnailImageView());
+                Glide.with(mContext)
+                        .load(thumbnail)
+                        .thumbnail(0.1f)
+                        .priority(Priority.IMMEDIATE)
+                        .centerCrop()
+                        .placeholder(R.drawable.default_image_placeholder)
+                        .into(mController.getThumbnailImageView());
             }
         } else {
             if (thumbnail instanceof Bitmap) {

@@ -64,7 +64,7 @@ import java.net.URLDecoder;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.c_2;
+import rx.Observable;
 
 public class BaseWebActivity extends BaseActivity implements WebTimeOutContract.View {
 
@@ -483,7 +483,7 @@ public class BaseWebActivity extends BaseActivity implements WebTimeOutContract.
     }
 
     @Override
-    public c_2.c getUntilEvent() {
+    public Observable.Transformer getUntilEvent() {
         return bindUntilEvent(ActivityEvent.STOP);
     }
 

@@ -41,7 +41,7 @@ import com.trello.rxlifecycle.FragmentEvent;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import rx.c_2;
+import rx.Observable;
 
 public class BaseWebFragment extends BaseFragment implements WebTimeOutContract.View {
     // h5Url配置
@@ -380,7 +380,7 @@ public class BaseWebFragment extends BaseFragment implements WebTimeOutContract.
     }
 
     @Override
-    public c_2.c getUntilEvent() {
+    public Observable.Transformer getUntilEvent() {
         return bindUntilEvent(FragmentEvent.STOP);
     }
 

@@ -2,13 +2,13 @@ package com.cylatec.mv.modules.webh5;
 
 import com.cylatec.mv.base.BaseActivity;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface WebTimeOutContract {
     interface View {
         BaseActivity getBaseActivity();
 
-        c_2.c getUntilEvent();
+        Observable.Transformer getUntilEvent();
 
         void showWebViewOrError(boolean visible);
 

@@ -4,15 +4,16 @@ import com.cylatec.mv.utils.LogUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.android.b.a;
-import rx.c_2;
-import rx.i;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class WebTimeOutPresenter implements WebTimeOutContract.Presenter {
 
     private WebTimeOutContract.View mView;
-    private j timeoutSubscription;
+    private Subscription timeoutSubscription;
     private static final int REQUEST_TIMEOUT_TIME = 60000;
 
     public WebTimeOutPresenter(WebTimeOutContract.View mView) {
@@ -25,7 +26,7 @@ public class WebTimeOutPresenter implements WebTimeOutContract.Presenter {
             LogUtils.d("xiaoqi", "startTimerSchedule, return;");
             return;
         }
-        i<Long> subscriber = new i<Long>() {
+        Subscriber<Long> subscriber = new Subscriber<Long>() {
             @Override
             public void onCompleted() {
 
@@ -44,12 +45,12 @@ public class WebTimeOutPresenter implements WebTimeOutContract.Presenter {
                 }
             }
         };
-        timeoutSubscription = c_2.a(60L, 60L, TimeUnit.SECONDS)
-                .dC(1)
-                .a(mView.getUntilEvent())
-                .c(rx.c.a.AQ())
-                .b(a.zE())
-                .b(subscriber);
+        timeoutSubscription = Observable.interval(60L, 60L, TimeUnit.SECONDS)
+                .take(1)
+                .compose(mView.getUntilEvent())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override

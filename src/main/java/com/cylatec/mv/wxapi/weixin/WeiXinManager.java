@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.b;
-import com.bumptech.glide.request.target.h;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cylatec.mv.R;
 import com.cylatec.mv.base.BaseActivity;
 import com.cylatec.mv.modules.webh5.prompthandler.CylatecPayItem;
@@ -47,11 +47,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.af;
-import okhttp3.f;
-import okhttp3.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -162,9 +162,9 @@ public class WeiXinManager {
 
 
                         if (!TextUtils.isEmpty(imgUrl)) {
-                            Glide.with(mActivity).asBitmap().load(imgUrl).a(new h<Bitmap>() {
+                            Glide.with(mActivity).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap bitmap, b<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     //缩略图使用APP的图标
                                     Bitmap appIcon = BitmapUtils.compressScale(BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.ic_launcher));
 
@@ -312,18 +312,18 @@ public class WeiXinManager {
                 + "&secret=" + "YOUR_WX_APP_SECRET"
                 + "&code=" + code + "&grant_type=authorization_code";
 
-        ab okHttpClient = new ab();
-        ad request = new ad.a().bK(url).vn();
-        f call = okHttpClient.c(request);
-        call.a(new g() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtils.d(TAG, "getWXAccessToken, onFailure, ex=" + e);
             }
 
             @Override
-            public void onResponse(f call, af response) throws IOException {
-                LogUtils.d(TAG, "getWXAccessToken, onResponse, response=" + response.vq().string());
+            public void onResponse(Call call, Response response) throws IOException {
+                LogUtils.d(TAG, "getWXAccessToken, onResponse, response=" + response.body().string());
             }
         });
     }
@@ -339,18 +339,18 @@ public class WeiXinManager {
                 + "access_token=" + accessToken
                 + "&openid=" + openId;
 
-        ab okHttpClient = new ab();
-        ad request = new ad.a().bK(url).vn();
-        f call = okHttpClient.c(request);
-        call.a(new g() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtils.d(TAG, "getWXUserInfo, onFailure, ex=" + e);
             }
 
             @Override
-            public void onResponse(f call, af response) throws IOException {
-                LogUtils.d(TAG, "getWXUserInfo, onResponse, response=" + response.vq().string());
+            public void onResponse(Call call, Response response) throws IOException {
+                LogUtils.d(TAG, "getWXUserInfo, onResponse, response=" + response.body().string());
             }
         });
     }
@@ -370,9 +370,9 @@ public class WeiXinManager {
             return;
         }
 
-        Glide.with(activity).asBitmap().load(imgUrl).a(new h<Bitmap>() {
+        Glide.with(activity).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 WXImageObject ximg = new WXImageObject(resource);
 
                 WXMediaMessage msg = new WXMediaMessage();

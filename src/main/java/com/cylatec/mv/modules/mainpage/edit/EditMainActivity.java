@@ -158,7 +158,7 @@ public class EditMainActivity extends BaseActivity {
         }
 
         mSlideViewPager.setPageMargin(CommonUtils.dip2px(20));
-        mSlideViewPager.setPageTransformer(true, new ViewPager.f() {
+        mSlideViewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
 
             float PAGE_MIN_SCALE = 0.7f;
             float PAGE_MAX_SCALE = 1.0f;
@@ -202,7 +202,7 @@ public class EditMainActivity extends BaseActivity {
         mSlideViewPager.setOffscreenPageLimit(sceneThumbList.size());
 
         //滑动之后
-        mSlideViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mSlideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -231,7 +231,7 @@ public class EditMainActivity extends BaseActivity {
         sampleAdapter = new SampleAdapter();
         sampleAdapter.setNewData(editItem.sceneData);
         //设置点击事件
-        sampleAdapter.setOnItemClickListener(new BaseQuickAdapter.c() {
+        sampleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -260,7 +260,7 @@ public class EditMainActivity extends BaseActivity {
             sceneFragment.setVideoCode(videoCode);
             mFragmentList.add(sceneFragment);
         }
-        androidx.fragment.app.e fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         myFragmentAdapter = new MyFragmentAdapter(fragmentManager, mFragmentList);
         // All scene fragments are kept alive, so switching scenes does not recreate them.
         mViewPager.setOffscreenPageLimit(mFragmentList.size());

@@ -18,12 +18,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ae;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import rx.android.b.a;
-import rx.c_2;
-import rx.functions.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Runs the edit screen's network calls and sends each result back to the activity; the activity is
@@ -110,8 +110,8 @@ public class EditMainPresenter {
         String sceneString2 = gson.toJson(saveSceneListRequest);
         LogUtils.d("editlog", "sceneList=" + sceneString2);
         // The body is sent as raw JSON, not as the form map the other calls use.
-        z JSON = z.bH("application/json;charset=UTF-8");
-        ae body = ae.create(JSON, sceneString2);
+        MediaType JSON = MediaType.parse("application/json;charset=UTF-8");
+        RequestBody body = RequestBody.create(JSON, sceneString2);
         DataRepository.getInstance().getmRemoteDataRepository()
                 .getmHttpRemoteDataRepository()
                 .saveSceneList(mView.myActivity, new CustomSubscriber<NewBaseResponseBean<String>>() {
@@ -124,10 +124,10 @@ public class EditMainPresenter {
                                     .build();
                             saveSuccessDialog.show();
                             // close the dialog after 1.5s, unless the activity is destroyed first
-                            c_2.h(1500L, TimeUnit.MILLISECONDS)
+                            Observable.timer(1500L, TimeUnit.MILLISECONDS)
 
-                                    .b(a.zE()).a(mView.bindUntilEvent(ActivityEvent.DESTROY))
-                                    .b(new b<Long>() {
+                                    .observeOn(AndroidSchedulers.mainThread()).compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
+                                    .subscribe(new Action1<Long>() {
                                         @Override
                                         public void call(Long aLong) {
                                             if (saveSuccessDialog != null && saveSuccessDialog.isShowing()) {
@@ -199,8 +199,8 @@ public class EditMainPresenter {
         SaveSceneListRequest saveSceneListRequest = new SaveSceneListRequest(videoId, sceneString);
         String sceneString2 = gson.toJson(saveSceneListRequest);
         LogUtils.d("editlog", "sceneList=" + sceneString2);
-        z JSON = z.bH("application/json;charset=UTF-8");
-        ae body = ae.create(JSON, sceneString2);
+        MediaType JSON = MediaType.parse("application/json;charset=UTF-8");
+        RequestBody body = RequestBody.create(JSON, sceneString2);
         mView.showLoadingDialog();
         DataRepository.getInstance().getmRemoteDataRepository()
                 .getmHttpRemoteDataRepository()

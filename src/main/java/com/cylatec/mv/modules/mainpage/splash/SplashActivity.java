@@ -29,8 +29,9 @@ import com.trello.rxlifecycle.ActivityEvent;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
-import rx.functions.b;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * 引导页
@@ -190,7 +191,7 @@ public class SplashActivity extends BaseActivity {
         myViewPager.setAdapter(myViewPagerAdapter);
         //将缓冲区设置为页卡数量
         myViewPager.setOffscreenPageLimit(slideListViews.size());
-        myViewPager.addOnPageChangeListener(new ViewPager.e() {
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // On the last page the dots and the skip text are hidden, because the start button
@@ -252,10 +253,10 @@ public class SplashActivity extends BaseActivity {
 
         // bindUntilEvent(DESTROY) drops the timer if the activity is destroyed first, so it never
         // starts the next screen from a dead activity.
-        c_2.h(500L, TimeUnit.MILLISECONDS)
-                .b(rx.android.b.a.zE())
-                .a(myActivity.<Long>bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new b<Long>() {
+        Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(myActivity.<Long>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long e) {
                         //标记，下次进入就不再显示隐私协议和引导页

@@ -59,16 +59,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ag;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.android.b.a;
-import rx.c_2;
-import rx.functions.b;
-import rx.j;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class PromptHandler {
 
@@ -77,7 +77,7 @@ public class PromptHandler {
     TextView updateTotalTextView;
     ProgressBar mProgress;
 
-    private j downlaodSubscription;
+    private Subscription downlaodSubscription;
 
     //用来绑定activity生命周期
     private BaseActivity myActivity;
@@ -253,7 +253,7 @@ public class PromptHandler {
                                                     .setMessage("已复制到剪贴板").build();
                                     dialog.show();
                                     //1.5s后隐藏
-                                    c_2.h(1500, TimeUnit.MILLISECONDS).b(a.zE()).a(myActivity.bindUntilEvent(ActivityEvent.DESTROY)).b(new b<Long>() {
+                                    Observable.timer(1500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).compose(myActivity.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<Long>() {
                                         @Override
                                         public void call(Long aLong) {
                                             if (dialog != null && dialog.isShowing()) {
@@ -698,7 +698,7 @@ public class PromptHandler {
             }
         };
 
-        downlaodSubscription = DataRepository.getInstance().getmRemoteDataRepository().getmHttpRemoteDataRepository().downloadFile(myActivity, new CustomSubscriber<ag>() {
+        downlaodSubscription = DataRepository.getInstance().getmRemoteDataRepository().getmHttpRemoteDataRepository().downloadFile(myActivity, new CustomSubscriber<ResponseBody>() {
 
             @Override
             public void onStart() {
@@ -707,7 +707,7 @@ public class PromptHandler {
             }
 
             @Override
-            public void onCustomNext(ag t) {
+            public void onCustomNext(ResponseBody t) {
                 LogUtils.d("CylatecMV", "downlaodSubscription,onCustomNext,responseBody=" + t.toString());
                 //显示提示
                 myActivity.showToast("视频下载成功");
@@ -897,7 +897,7 @@ public class PromptHandler {
         }
 
         final File picFile = new File(folder, fileName);
-        DataRepository.getInstance().getmRemoteDataRepository().getmHttpRemoteDataRepository().downloadFileSilent(myActivity, new CustomSubscriber<ag>() {
+        DataRepository.getInstance().getmRemoteDataRepository().getmHttpRemoteDataRepository().downloadFileSilent(myActivity, new CustomSubscriber<ResponseBody>() {
             @Override
             public void onStart() {
                 LogUtils.d("CylatecMV", "downloadPicSilent,onStart, url = " + picUrl);
@@ -911,7 +911,7 @@ public class PromptHandler {
             }
 
             @Override
-            public void onCustomNext(ag t) {
+            public void onCustomNext(ResponseBody t) {
                 LogUtils.d("CylatecMV", "downloadPicSilent,onCustomNext,responseBody=" + t.toString());
                 //显示提示
                 myActivity.showToast("图片保存成功");

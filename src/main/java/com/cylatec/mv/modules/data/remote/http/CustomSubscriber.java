@@ -15,9 +15,9 @@ import java.net.UnknownHostException;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.i;
+import rx.Subscriber;
 
-public abstract class CustomSubscriber<T> extends i<T> {
+public abstract class CustomSubscriber<T> extends Subscriber<T> {
     private final String TAG = "OkHttpLogInfo";
 
     @Override

@@ -19,20 +19,21 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ae;
-import okhttp3.ag;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.android.b.a;
-import rx.d;
-import rx.functions.b;
-import rx.i;
-import rx.j;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds one Retrofit client per role (cloud API, progress-tracked download, upload) against the
@@ -62,7 +63,7 @@ public class HttpRemoteDataRepository {
     }
 
 
-    class HttpLogger implements HttpLoggingInterceptor.a {
+    class HttpLogger implements HttpLoggingInterceptor.Logger {
         @Override
         public void log(String message) {
             LogUtils.d(TAG,message);
@@ -111,37 +112,37 @@ public class HttpRemoteDataRepository {
      */
     private Retrofit getRetrofit(String baseUrl, int status) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger());
-        interceptor.b(HttpLoggingInterceptor.Level.BODY);
-        ab.a builder = new ab.a();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if(status == 0) {
-            builder.d(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .b(interceptor)
-                    .a(new HttpRequestEncryptInterceptor())
-                    .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+            builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .addNetworkInterceptor(interceptor)
+                    .addInterceptor(new HttpRequestEncryptInterceptor())
+                    .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         } else if(status == 1) {
             // The download client deliberately has no BODY logging interceptor, since logging
             // would read the whole response body before the progress interceptor and the file
             // writer see it.
             DownloadProgressInterceptor downLoadInterceptor = new DownloadProgressInterceptor(downloadProgressListener);
-            builder.d(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .a(downLoadInterceptor);
+            builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .addInterceptor(downLoadInterceptor);
         } else if(status == 2) {
-            builder.d(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS)
-                    .b(interceptor)
-                    .e(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS)
-                    .f(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS);
+            builder.connectTimeout(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS)
+                    .addNetworkInterceptor(interceptor)
+                    .readTimeout(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS)
+                    .writeTimeout(DEFAULT_TIMEOUT * 2, TimeUnit.SECONDS);
         } else {
-            builder.d(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .b(interceptor)
-                    .e(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+            builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .addNetworkInterceptor(interceptor)
+                    .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         }
 
         return new Retrofit.Builder().client(builder
-                .uX())
+                .build())
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(buildGson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -150,168 +151,168 @@ public class HttpRemoteDataRepository {
     /**
      * 获取视频下载的 URL 地址
      */
-    public j getDownVideoUrl(BaseActivity baseActivity, d subscriber, Map<String,String> map){
-        // Each call does network work on rx.c.a.AQ(), is cut off when the activity is destroyed,
-        // and delivers results on a.zE() to the subscriber; the returned j lets the caller
+    public Subscription getDownVideoUrl(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
+        // Each call does network work on Schedulers.io(), is cut off when the activity is destroyed,
+        // and delivers results on the main thread to the subscriber; the returned Subscription lets the caller
         // unsubscribe early.
         return cloudHttpApiInterface.getDownVideoUrl(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j getCurrentMusicByVideoId(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription getCurrentMusicByVideoId(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.getCurrentMusicByVideoId(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j getMusicList(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription getMusicList(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.getMusicList(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j getEditItem(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription getEditItem(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.getEditItem(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j setMusic(BaseActivity baseActivity, d subscriber, ae requestBody){
+    public Subscription setMusic(BaseActivity baseActivity, Observer subscriber, RequestBody requestBody){
         return cloudHttpApiInterface.setMusic(requestBody)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j requestQiNiuToken(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription requestQiNiuToken(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         // Unlike the other calls, this one sets no scheduler and no lifecycle binding, so it runs
         // on the subscribing thread and outlives the activity.
         return cloudHttpApiInterface.requestQiNiuToken(map)
-                .a(subscriber)
+                .subscribe(subscriber)
                 ;
     }
 
-    public j saveSceneList(BaseActivity baseActivity, d subscriber, ae requestBody){
+    public Subscription saveSceneList(BaseActivity baseActivity, Observer subscriber, RequestBody requestBody){
         return cloudHttpApiInterface.saveSceneList(requestBody)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j createNewVideo(BaseActivity baseActivity, d subscriber, ae requestBody){
+    public Subscription createNewVideo(BaseActivity baseActivity, Observer subscriber, RequestBody requestBody){
         return cloudHttpApiInterface.createNewVideo(requestBody)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j exportNewVideo(BaseActivity baseActivity, d subscriber, ae requestBody){
+    public Subscription exportNewVideo(BaseActivity baseActivity, Observer subscriber, RequestBody requestBody){
         return cloudHttpApiInterface.exportNewVideo(requestBody)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j appWechatLogin(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription appWechatLogin(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.appWechatLogin(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j appBuyMember(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription appBuyMember(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.appBuyMember(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j appRecharge(BaseActivity baseActivity, d subscriber,ae requestBody){
+    public Subscription appRecharge(BaseActivity baseActivity, Observer subscriber, RequestBody requestBody){
         return cloudHttpApiInterface.appRecharge(requestBody)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j payVideo(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription payVideo(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.payVideo(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j getUserInfo(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription getUserInfo(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.getUserInfo(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j getVersionCheck(BaseActivity baseActivity, d subscriber, Map<String,String> map){
+    public Subscription getVersionCheck(BaseActivity baseActivity, Observer subscriber, Map<String,String> map){
         return cloudHttpApiInterface.getVersionCheck(map)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j startReRendering(BaseActivity baseActivity, d subscriber, ae requestBody){
+    public Subscription startReRendering(BaseActivity baseActivity, Observer subscriber, RequestBody requestBody){
         return cloudHttpApiInterface.startReRendering(requestBody)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(rx.c.a.AQ())
-                .b(a.zE())
-                .a(subscriber)
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
                 ;
     }
 
-    public j downloadFile(BaseActivity baseActivity, d subscriber, String cacheFileUrl,final File file
+    public Subscription downloadFile(BaseActivity baseActivity, Observer subscriber, String cacheFileUrl,final File file
             ,DownloadProgressCallback downloadProgressCallback) {
         // A null callback keeps the previous one rather than clearing it, so an earlier caller can
         // keep receiving progress for this download.
@@ -321,11 +322,11 @@ public class HttpRemoteDataRepository {
         // This chain has no lifecycle binding, so the download and file write continue after the
         // activity is destroyed.
         return downloadApiInterface.download(cacheFileUrl)
-                .c(rx.c.a.AQ())
-                .b(rx.c.a.AQ())
-                .a(new b<ag>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doOnNext(new Action1<ResponseBody>() {
                     @Override
-                    public void call(ag responseBody) {
+                    public void call(ResponseBody responseBody) {
                         // Write failures are only printed; the subscriber still receives the body
                         // as if the write succeeded.
                         try {
@@ -336,20 +337,20 @@ public class HttpRemoteDataRepository {
                         }
                     }
                 })
-                .b(a.zE())
-                .a(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public j downloadFileSilent(BaseActivity baseActivity, d subscriber, String cacheFileUrl, final File file) {
+    public Subscription downloadFileSilent(BaseActivity baseActivity, Observer subscriber, String cacheFileUrl, final File file) {
         // Uses the cloud client, so it has the token interceptor and logging but no progress
         // reporting, and it stops when the activity is destroyed.
         return cloudHttpApiInterface.downloadSilent(cacheFileUrl)
-                .c(rx.c.a.AQ())
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .b(rx.c.a.AQ())
-                .a(new b<ag>() {
+                .subscribeOn(Schedulers.io())
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(Schedulers.io())
+                .doOnNext(new Action1<ResponseBody>() {
                     @Override
-                    public void call(ag responseBody) {
+                    public void call(ResponseBody responseBody) {
                         try {
                             LogUtils.d(TAG, "downloadFileSilent, writeFile,file=" + file.getPath());
                             FileUtils.writeFile(responseBody.byteStream(), file);
@@ -358,8 +359,8 @@ public class HttpRemoteDataRepository {
                         }
                     }
                 })
-                .b(a.zE())
-                .a(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void uploadLoginInfoToServer(String msgStr) {
@@ -368,10 +369,10 @@ public class HttpRemoteDataRepository {
         // The log message is prefixed with the current date-time and a colon; the empty observer
         // means results and errors are ignored.
         cloudHttpApiInterface.uploadingLogInfo(dateTime + ":" + msgStr)
-                .c(rx.c.a.AQ())
-                .b(rx.c.a.AQ())
-                .d(rx.c.a.AQ())
-                .b(new i<NewBaseResponseBean<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<NewBaseResponseBean<String>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -7,56 +7,56 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Set;
 
-import okhttp3.ad;
-import okhttp3.af;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * 为未带 token 的请求附加本地保存的 token
  */
-public class HttpRequestEncryptInterceptor implements y {
+public class HttpRequestEncryptInterceptor implements Interceptor {
     @Override
-    public af intercept(y.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Leaves the request untouched when no local token exists or a token header is already
         // set.
-        ad request = chain.request();
+        Request request = chain.request();
         String token = DataRepository.getInstance().getmLocalDataRepository().getmPreferenceDataRepository().getCloudToken();
         if (StringUtils.isNull(token)){
-            return chain.d(request);
+            return chain.proceed(request);
         }
-        if (!StringUtils.isNull(request.bI("token"))) {
-            return chain.d(request);
+        if (!StringUtils.isNull(request.header("token"))) {
+            return chain.proceed(request);
         }
-        ad.a requestBuilder = request.vk();
-        x.a urlBuilder = request.sz().tP();
+        Request.Builder requestBuilder = request.newBuilder();
+        HttpUrl.Builder urlBuilder = request.url().newBuilder();
         // For GET the token is added as a query parameter.
         if ("GET".equals(request.method())) {
-            urlBuilder.y("token", token);
-            x commonParamsUrl = urlBuilder.tY();
-            Set<String> names = commonParamsUrl.tM();
+            urlBuilder.addQueryParameter("token", token);
+            HttpUrl commonParamsUrl = urlBuilder.build();
+            Set<String> names = commonParamsUrl.queryParameterNames();
             Iterator iterable = names.iterator();
             while (iterable.hasNext()){
                 String key = (String) iterable.next();
-                commonParamsUrl.bo(key);
+                commonParamsUrl.queryParameter(key);
             }
-            requestBuilder.c(commonParamsUrl);
+            requestBuilder.url(commonParamsUrl);
         }else  if ("POST".equals(request.method())){
-            urlBuilder.y("token", token);
-            x commonParamsUrl = urlBuilder.tY();
-            if (request.body() != null  &&  request.body() instanceof u){
-                u.a bodyBuilder = new u.a();
-                u formBody = (u) request.body();
+            urlBuilder.addQueryParameter("token", token);
+            HttpUrl commonParamsUrl = urlBuilder.build();
+            if (request.body() != null  &&  request.body() instanceof FormBody){
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
+                FormBody formBody = (FormBody) request.body();
                 for (int i=0;i< formBody.size();i++){
-                    bodyBuilder.q(formBody.cM(i),formBody.cN(i));
+                    bodyBuilder.add(formBody.name(i),formBody.value(i));
                 }
-                bodyBuilder.q("token",token);
-                requestBuilder.a(request.method(),bodyBuilder.tx());
+                bodyBuilder.add("token",token);
+                requestBuilder.method(request.method(),bodyBuilder.build());
             }
-            requestBuilder.c(commonParamsUrl);
+            requestBuilder.url(commonParamsUrl);
         }
         //返回request对象给下一个调用进行处理或者返回给client的最终结果
-        return chain.d(requestBuilder.vn());
+        return chain.proceed(requestBuilder.build());
     }
 }

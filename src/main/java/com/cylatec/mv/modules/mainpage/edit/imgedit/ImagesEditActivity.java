@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.donkingliang.imageselector.b.b;
+import com.donkingliang.imageselector.utils.ImageSelectorUtils;
 import com.cylatec.mv.R;
 import com.cylatec.mv.base.BaseActivity;
 import com.cylatec.mv.modules.data.local.file.FileConfig;
@@ -28,8 +28,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class ImagesEditActivity extends BaseActivity {
 
@@ -252,9 +254,9 @@ public class ImagesEditActivity extends BaseActivity {
      */
     public void saveAllImages(){
         // Runs the work on a background scheduler and delivers results on the Android main thread.
-        c_2.a(new c_2.a<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(i<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 // 确定压缩到的尺寸
                 int compressSize = Math.max(CommonUtils.getScreenWidth(myActivity), CommonUtils.getScreenHeight(myActivity));
                 for (int i = 0; i < totalCount; i++) {
@@ -322,7 +324,7 @@ public class ImagesEditActivity extends BaseActivity {
                     }
                 }
             }
-        }).c(rx.c.a.AQ()).b(rx.android.b.a.zE()).b(new i<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -430,7 +432,7 @@ public class ImagesEditActivity extends BaseActivity {
 
     private void clickChangePic() {
         // 点击替换照片跳转到图片选择页
-        b.a(myActivity, 3, false, 1);
+        ImageSelectorUtils.openPhoto(myActivity, 3, false, 1);
     }
 
     private void clickRotatePic() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -29,7 +29,7 @@ import java.util.List;
  * Pager adapter over image URLs that can loop (getCount multiplied by mLooperCountFactor) and
  * auto-advance every MSG_DELAY ms.
  */
-public class AutoSlideCircleViewPagerAdapter extends a {
+public class AutoSlideCircleViewPagerAdapter extends PagerAdapter {
 
     private final static String TAG = "AutoSlideAdapter";
     protected static final int MSG_UPDATE_IMAGE = 1;
@@ -244,7 +244,7 @@ public class AutoSlideCircleViewPagerAdapter extends a {
         }
     }
 
-    ViewPager.e myPageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener myPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -291,11 +291,11 @@ public class AutoSlideCircleViewPagerAdapter extends a {
         String imageUrl = listViews.get(id_);
 
         Glide.with(myContext)
-                .load_4(imageUrl)
-                .b(Priority.IMMEDIATE)
-                .bH(R.drawable.default_image_placeholder)
-                .nh()
-                .c(item_iv);
+                .load(imageUrl)
+                .priority(Priority.IMMEDIATE)
+                .placeholder(R.drawable.default_image_placeholder)
+                .centerCrop()
+                .into(item_iv);
         tv_number.setText(String.format("场景%d/%d",position + 1,listViews.size()));
 
 

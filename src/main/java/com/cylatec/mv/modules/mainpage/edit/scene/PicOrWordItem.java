@@ -2,7 +2,7 @@ package com.cylatec.mv.modules.mainpage.edit.scene;
 
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.entity.b;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * One editable scene slot, either an image or text. The transient fields hold local edit state and
  * are not serialized.
  */
-public class PicOrWordItem implements b, Serializable {
+public class PicOrWordItem implements MultiItemEntity, Serializable {
 
     public int width;
     public int height;

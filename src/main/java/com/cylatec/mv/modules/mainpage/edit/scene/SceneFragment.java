@@ -17,7 +17,6 @@ import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -213,7 +212,7 @@ public class SceneFragment extends BaseFragment {
         }
 
         sampleAdapter = new SampleAdapter(sceneItem.scene);
-        sampleAdapter.setOnItemClickListener(new BaseQuickAdapter.c() {
+        sampleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 PicOrWordItem item = (PicOrWordItem)adapter.getItem(position);
@@ -221,9 +220,9 @@ public class SceneFragment extends BaseFragment {
                 // Item type 0 is a picture slot, matching addItemType(0, ...) in SampleAdapter.
                 // Every other type opens the text editor.
                 if (item.getItemType() == 0){  //点击类型为图片
-                    com.tbruyelle.rxpermissions.b rxPermissions = new com.tbruyelle.rxpermissions.b(myActivity);
-                    rxPermissions.g("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                            .b(new rx.functions.b<Boolean>() {
+                    com.tbruyelle.rxpermissions.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions.RxPermissions(myActivity);
+                    rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                            .subscribe(new rx.functions.Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     LogUtils.d("SplashPresenter", "requestAllPermissions,aBoolean = " + aBoolean);
@@ -366,13 +365,13 @@ public class SceneFragment extends BaseFragment {
             // Statuses 2 and 3 hide the image and show a text overlay. front_icon is shown only
             // for status 0.
             if (item.imgStatus == 0) {
-                ((c_2) ((c_2) ((c_2) Glide.with(myActivity).load_4(item.defaultImg).b(Priority.IMMEDIATE)).bH(R.drawable.default_image_placeholder)).nh()).c(icon);
+                Glide.with(myActivity).load(item.defaultImg).priority(Priority.IMMEDIATE).placeholder(R.drawable.default_image_placeholder).centerCrop().into(icon);
                 helper.setGone(R.id.icon, true);
                 helper.setGone(R.id.front_icon, true);
                 helper.setGone(R.id.tv_timer_in_video, true);
                 helper.setGone(R.id.tv_uploading, false);
             } else if (item.imgStatus == 1) {
-                ((c_2) ((c_2) ((c_2) Glide.with(myActivity).load_4(item.imgSrc).b(Priority.IMMEDIATE)).bH(R.drawable.default_image_placeholder)).nh()).c(icon);
+                Glide.with(myActivity).load(item.imgSrc).priority(Priority.IMMEDIATE).placeholder(R.drawable.default_image_placeholder).centerCrop().into(icon);
                 helper.setGone(R.id.icon, true);
                 helper.setGone(R.id.front_icon, false);
                 helper.setGone(R.id.tv_timer_in_video, true);

@@ -21,9 +21,10 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.android.b.a;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Uploads the chosen images and moves each item's imgStatus from 2 (uploading) to 1 (uploaded) or
@@ -77,9 +78,9 @@ public class ScenePresenter {
             return;
         }
 
-        c_2.a<Boolean> onSubscribe = new c_2.a<Boolean>() {
+        Observable.OnSubscribe<Boolean> onSubscribe = new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(final i<? super Boolean> subscriber) {
+            public void call(final Subscriber<? super Boolean> subscriber) {
                 HashMap<String, String> argsMap = new HashMap<>();
                 for (PicOrWordItem it : itemList) {
                     // The token is captured in a one-element array so that the callback can write
@@ -153,11 +154,11 @@ public class ScenePresenter {
                 subscriber.onCompleted();
             }
         };
-        c_2.a(onSubscribe)
-                .c(rx.c.a.AQ())
-                .b(a.zE())
-                .a(((BaseActivity) mView.getActivity()).bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new i<Boolean>() {
+        Observable.create(onSubscribe)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((BaseActivity) mView.getActivity()).bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 

@@ -4,13 +4,13 @@ import com.cylatec.mv.utils.LogUtils;
 
 import java.io.IOException;
 
-import okhttp3.af;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Wraps every response so its body reports download progress as it is read.
  */
-public class DownloadProgressInterceptor implements y {
+public class DownloadProgressInterceptor implements Interceptor {
 
     private DownloadProgressListener listener = null;
 
@@ -19,13 +19,13 @@ public class DownloadProgressInterceptor implements y {
     }
 
     @Override
-    public af intercept(a chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         LogUtils.d("OkHttpLogInfo", "DownloadProgressInterceptor, intercept");
         // The request goes on unchanged; only the response body is swapped afterwards.
-        af originalResponse = chain.d(chain.request());
+        Response originalResponse = chain.proceed(chain.request());
         // Headers and status are kept; only the body is replaced, and a null listener makes it
         // post progress events instead.
-        return originalResponse.vo().a(new DownloadProgressResponseBody(originalResponse.vq(), listener))
-                .vy();
+        return originalResponse.newBuilder().body(new DownloadProgressResponseBody(originalResponse.body(), listener))
+                .build();
     }
 }

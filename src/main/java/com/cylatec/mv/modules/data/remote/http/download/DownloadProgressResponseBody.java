@@ -2,13 +2,14 @@ package com.cylatec.mv.modules.data.remote.http.download;
 
 import java.io.IOException;
 
-import okhttp3.ag;
-import okhttp3.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import okio.f;
-import okio.h;
-import okio.k;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,18 +17,18 @@ import org.greenrobot.eventbus.EventBus;
  * Delegating body that counts bytes as the caller reads them, so progress follows consumption
  * rather than network arrival.
  */
-public class DownloadProgressResponseBody extends ag {
-    private ag responseBody;
+public class DownloadProgressResponseBody extends ResponseBody {
+    private ResponseBody responseBody;
     private DownloadProgressListener progressListener;
-    private h bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public DownloadProgressResponseBody(ag responseBody, DownloadProgressListener progressListener) {
+    public DownloadProgressResponseBody(ResponseBody responseBody, DownloadProgressListener progressListener) {
         this.responseBody = responseBody;
         this.progressListener = progressListener;
     }
 
     @Override
-    public z contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
@@ -38,22 +39,22 @@ public class DownloadProgressResponseBody extends ag {
     }
 
     @Override
-    public h source() {
+    public BufferedSource source() {
         // Built once and cached so repeated source() calls share one counting stream and the total
         // is not reset.
         if (bufferedSource == null) {
-            bufferedSource = q.b(source(responseBody.source()));
+            bufferedSource = Okio.buffer(source(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private okio.z source(okio.z source) {
-        return new k(source) {
+    private Source source(Source source) {
+        return new ForwardingSource(source) {
             // Running total across all reads of this body.
             long totalBytesRead = 0L;
 
             @Override
-            public long read(f sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;

@@ -1,12 +1,12 @@
 package com.cylatec.mv.modules.data.remote.http.download;
 
-import okhttp3.ag;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Retrofit service for fetching a file from an absolute URL.
@@ -20,7 +20,7 @@ public interface HttpDownloadInterface {
      */
     @Streaming
     @GET
-    c_2<ag> download(
+    Observable<ResponseBody> download(
             @Url String url
     );
 }
