@@ -1,0 +1,8 @@
+/*
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served here): an item that says its view type.
+ */
+package com.chad.library.adapter.base.entity;
+
+public interface MultiItemEntity {
+    int getItemType();
+}

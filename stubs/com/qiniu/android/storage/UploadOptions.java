@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Qiniu upload SDK (its server cannot be had here): an upload's options.
+ */
+package com.qiniu.android.storage;
+
+import java.util.Map;
+
+public class UploadOptions {
+    final Map<String, String> params;
+    final String mimeType;
+    final UpProgressHandler progressHandler;
+    final UpCancellationSignal cancellationSignal;
+
+    public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
+                         UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
+        this.params = params;
+        this.mimeType = mimeType == null ? "application/octet-stream" : mimeType;
+        this.progressHandler = progressHandler;
+        this.cancellationSignal = cancellationSignal;
+    }
+}
