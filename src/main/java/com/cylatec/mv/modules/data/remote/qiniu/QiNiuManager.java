@@ -58,7 +58,7 @@ public class QiNiuManager {
         xVars.put("x:phone", "12345678");
         // A date plus 32 random characters keeps keys from colliding; the file's extension is kept
         // at the end.
-        String key = "editorTempCustomPic/" + DateUtil.getDateFormat(new Date()) + "_" + StringUtils.getRandomString(32) + FileUtils.getFileExt(filePath);
+        String key = "editorTempCustomPic/" + DateUtil.getDateFormat(new Date()) + "_" + StringUtils.getRandomString(32) + "." + FileUtils.getFileExt(filePath);
 
         String token = key_token;
         // A new manager is created per upload, so no configuration is shared between calls.

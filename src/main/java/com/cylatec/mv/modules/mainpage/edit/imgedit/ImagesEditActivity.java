@@ -76,10 +76,10 @@ public class ImagesEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images_edit);
-        ArrayList<String> editImageList = null;
+        ArrayList<EditParam> editImageList = null;
         try {
             // 获取传递的图片参数
-            editImageList = (ArrayList<String>) getIntent().getExtras().getSerializable("KEY_EDIT_IMAGES");
+            editImageList = (ArrayList<EditParam>) getIntent().getExtras().getSerializable("KEY_EDIT_IMAGES");
         } catch (Exception e){
         }
         // A missing extra, a wrong type or an empty list all land in the else branch and close the

@@ -1,0 +1,7 @@
+package com.cylatec.mv.event;
+
+/**
+ * The server said the login has expired.
+ */
+public class LogoutEvent {
+}
