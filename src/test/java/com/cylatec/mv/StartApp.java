@@ -28,7 +28,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as a person would, with Robolectric as the host: the manifest's launcher activity
+ * Starts the app as a person would, with Robolectric as the host and the video cloud stand-in as
+ * its server: the manifest's launcher activity
  * first, then each activity it starts. Every screen shown is printed (activity, visible texts) and
  * saved as a PNG under target/screens/. Run it with the README's start command.
  */
@@ -40,6 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        backend.VideoCloudStandIn.start();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = startActivity(launch);

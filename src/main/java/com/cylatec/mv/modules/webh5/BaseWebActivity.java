@@ -36,6 +36,7 @@ import butterknife.OnClick;
 import com.cylatec.mv.R;
 import com.cylatec.mv.alipay.AliPayManager;
 import com.cylatec.mv.base.BaseActivity;
+import com.cylatec.mv.event.LogoutEvent;
 import com.cylatec.mv.base.BaseApplication;
 import com.cylatec.mv.modules.data.DataRepository;
 import com.cylatec.mv.modules.mainpage.edit.EditMainActivity;
@@ -555,6 +556,16 @@ public class BaseWebActivity extends BaseActivity implements WebTimeOutContract.
     // 延时h5的处理
     public void setDelayCallH5InBindWXRegister(String pid, EventWXAuthCode event){
         eventWXAuthCode = event;
+    }
+
+    /**
+     * The server said the login has expired: log out as the H5 logout command does.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogoutEvent(LogoutEvent event) {
+        if (promptHandler != null) {
+            promptHandler.onPrompt(mWebView, "{\"type\":\"5\"}");
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -52,13 +52,16 @@ public class HttpRemoteDataRepository {
     private DownloadProgressCallback downloadProgressCallback;
 
     public HttpRemoteDataRepository() {
-        cloudRetrofit = getRetrofit("https://v.example/", 0);
+        // The API address is one setting: the system property cylatec.api.url points a run at
+        // another server.
+        String baseUrl = System.getProperty("cylatec.api.url", "https://v.example/");
+        cloudRetrofit = getRetrofit(baseUrl, 0);
         cloudHttpApiInterface = cloudRetrofit.create(HttpCloudInterface.class);
 
-        downloadRetrofit = getRetrofit("https://v.example/", 1);
+        downloadRetrofit = getRetrofit(baseUrl, 1);
         downloadApiInterface = downloadRetrofit.create(HttpDownloadInterface.class);
 
-        uploadRetrofit = getRetrofit("https://v.example/", 2);
+        uploadRetrofit = getRetrofit(baseUrl, 2);
         uploadApiInterface = uploadRetrofit.create(HttpUploadInterface.class);
     }
 
@@ -92,10 +95,10 @@ public class HttpRemoteDataRepository {
             DownloadProgressItem item = new DownloadProgressItem();
             item.setTotalFileSize(contentLength);
             item.setCurrentFileSize(bytesRead);
-            // Guards against a zero content length, reporting 0 instead of dividing by zero; e.g.
-            // 2,500 of 10,000 bytes gives 25. The multiply happens in long, so large files do not
-            // overflow before the division.
-            int progress = contentLength == 0 ? 0 : (int) (bytesRead * 100 / contentLength);
+            // Guards against an unknown (-1) or zero content length, reporting 0; e.g. 2,500 of
+            // 10,000 bytes gives 25. The multiply happens in long, so large files do not overflow
+            // before the division.
+            int progress = contentLength <= 0 ? 0 : (int) (bytesRead * 100 / contentLength);
             item.setProgress(progress);
             // The callback may be null until downloadFile supplies one, so progress updates before
             // then are dropped.
