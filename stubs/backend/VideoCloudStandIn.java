@@ -4,7 +4,8 @@
  * from its own state, seeded from video-cloud-seed.json beside this file: it keeps saved scenes and
  * music, counts exports against limitExport (a non-member at 0 is refused), renews an expired
  * download link on a re-render, answers an unknown token with the expired-login code, creates
- * payment orders that nothing here marks paid, serves files with a Content-Length, and stores
+ * payment orders that nothing here marks paid, serves files with a Content-Length (or without one,
+ * streamed, when asked with ?chunked), and stores
  * uploads under their key. Every request is printed.
  */
 package backend;
@@ -125,6 +126,14 @@ public class VideoCloudStandIn {
         try {
             if (path.startsWith("files/")) {
                 byte[] file = files.get(path.substring("files/".length()));
+                if (file != null && query.containsKey("chunked")) {
+                    // the same file without a Content-Length, as a server that streams it would
+                    exchange.sendResponseHeaders(200, 0);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(file);
+                    }
+                    return;
+                }
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
                 return;
             }

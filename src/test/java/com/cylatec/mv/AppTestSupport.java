@@ -1,0 +1,52 @@
+package com.cylatec.mv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cylatec.mv.modules.data.DataRepository;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.VideoCloudStandIn;
+
+/**
+ * What the tests share: the video cloud stand-in as the app's server, a fresh start for the app's
+ * singletons (they outlive one Robolectric application), and running the main looper while
+ * background work ends.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in (once) and clears the singletons that hold the last test's context. */
+    public static VideoCloudStandIn freshApp() throws Exception {
+        VideoCloudStandIn backend = VideoCloudStandIn.start();
+        setStatic(DataRepository.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass; true if it holds. */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
