@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cylatec.mv.modules.data.DataRepository;
+import com.cylatec.mv.modules.data.local.preference.PreferenceDataRepository;
+import com.cylatec.mv.modules.webh5.BaseWebActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +45,21 @@ public final class AppTestSupport {
             Thread.sleep(25);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Hands the web page's command (JSON) to the page's prompt handler, as the page's JS would. */
+    public static boolean h5(BaseWebActivity activity, String command) {
+        return shadowOf(activity.mWebView).getWebChromeClient()
+                .onJsPrompt(activity.mWebView, activity.mWeb_url, command, "", ShadowJsPromptResult.newInstance());
+    }
+
+    /** The last URL (or javascript: call) the activity's web view loaded. */
+    public static String lastLoaded(BaseWebActivity activity) {
+        return shadowOf(activity.mWebView).getLastLoadedUrl();
+    }
+
+    public static PreferenceDataRepository prefs() {
+        return DataRepository.getInstance().getmLocalDataRepository().getmPreferenceDataRepository();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
