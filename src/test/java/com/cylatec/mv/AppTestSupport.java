@@ -2,14 +2,16 @@ package com.cylatec.mv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 
 import com.cylatec.mv.modules.data.DataRepository;
 import com.cylatec.mv.modules.data.local.preference.PreferenceDataRepository;
 import com.cylatec.mv.modules.webh5.BaseWebActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,9 @@ public final class AppTestSupport {
     /** Starts the stand-in (once) and clears the singletons that hold the last test's context. */
     public static VideoCloudStandIn freshApp() throws Exception {
         VideoCloudStandIn backend = VideoCloudStandIn.start();
+        // one external storage for both the root and the public folders, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         setStatic(DataRepository.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         return backend;
@@ -50,7 +55,7 @@ public final class AppTestSupport {
     /** Hands the web page's command (JSON) to the page's prompt handler, as the page's JS would. */
     public static boolean h5(BaseWebActivity activity, String command) {
         return shadowOf(activity.mWebView).getWebChromeClient()
-                .onJsPrompt(activity.mWebView, activity.mWeb_url, command, "", ShadowJsPromptResult.newInstance());
+                .onJsPrompt(activity.mWebView, activity.mWeb_url, command, "", new JsPromptResult(result -> { }));
     }
 
     /** The last URL (or javascript: call) the activity's web view loaded. */
