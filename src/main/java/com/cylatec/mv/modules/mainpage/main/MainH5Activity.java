@@ -24,11 +24,14 @@ import com.cylatec.mv.utils.SharedPreferencesUtils;
 import com.cylatec.mv.views.titlebar.TitlebarUtils;
 import com.cylatec.mv.wxapi.EventWXAuthCode;
 import com.cylatec.mv.wxapi.weixin.WeiXinManager;
+import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -240,6 +243,14 @@ public class MainH5Activity extends BaseWebActivity {
                     LogUtils.d("SampleMV", "onActivityResult, backType=" + backType
                             + ",reloadUrl = " + "https://mv-site.example/mobile/#/" + (TextUtils.isEmpty(backType) ? "HomeWorks" : backType));
                     promptHandler.callH5(mWebView, "refreshHomeWorks");
+                }
+                break;
+            // 188 is the picture picker's request code (H5 command 15): the cropped picture is
+            // handed on for upload.
+            case 188:
+                List<LocalMedia> picked = b_2.g(data);
+                if (!picked.isEmpty()) {
+                    EventBus.getDefault().post(new c(picked.get(0).getCutPath()));
                 }
                 break;
 

@@ -103,7 +103,7 @@ public class MainH5Presenter {
 
                         @Override
                         public boolean isCanceled() {
-                            return true;
+                            return false;
                         }
                     });
                 } else {
