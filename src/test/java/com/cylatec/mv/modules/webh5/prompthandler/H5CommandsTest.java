@@ -234,15 +234,16 @@ public class H5CommandsTest {
                 lastLoaded(activity));
     }
 
-    /** J12: a payment gets the server's order and sends WeChat's answer back to the page. */
+    /** J12: a payment gets the server's order and sends WeChat's or Alipay's answer back to the page. */
     @Test
     public void paymentsOrderOnTheServerAndReportTheResultToThePage() throws Exception {
         h5(activity, "{\"type\":\"7\",\"price\":\"30\",\"payType\":\"appWxpay\"}");
         assertTrue(runUntil(() -> "javascript:AccountBalanceSucc('cancel')".equals(lastLoaded(activity))));
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
 
-        h5(activity, "{\"type\":\"8\",\"cat\":\"1\",\"guige\":\"12\",\"payType\":\"appWxpay\"}");
-        assertTrue(runUntil(() -> "javascript:HomeMineVipSucc('cancel')".equals(lastLoaded(activity))));
+        h5(activity, "{\"type\":\"22\",\"cat\":\"1\",\"guige\":\"12\",\"payType\":\"appAlipay\"}");
+        assertTrue(runUntil(() -> "javascript:HomeMineVipSucc('fail')".equals(lastLoaded(activity))));
+        assertEquals(null, com.cylatec.mv.alipay.AliPayManager.getInstance().getLatestPayType());
         h5(activity, "{\"type\":\"21\",\"videoCode\":\"A101193b3n5\",\"resolution\":\"720\",\"payType\":\"appWxpay\"}");
         assertTrue(runUntil(() -> "javascript:VideoPaySucc('cancel')".equals(lastLoaded(activity))));
     }
