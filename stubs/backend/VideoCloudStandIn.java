@@ -52,13 +52,29 @@ public class VideoCloudStandIn {
     private final List<JsonObject> orders = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
 
-    /** Starts the stand-in once for this process and sets the app's API setting to it. */
+    /**
+     * Starts the stand-in once for this process and sets the app's API setting to it; a later call
+     * puts its state back to the seed.
+     */
     public static synchronized VideoCloudStandIn start() throws IOException {
         if (running == null) {
             running = new VideoCloudStandIn();
             System.setProperty("cylatec.api.url", running.baseUrl);
+        } else {
+            running.reset();
         }
         return running;
+    }
+
+    private synchronized void reset() {
+        users.clear();
+        videos.clear();
+        currentMusic.clear();
+        files.clear();
+        uploadTokens.clear();
+        orders.clear();
+        logs.clear();
+        load();
     }
 
     private VideoCloudStandIn() throws IOException {

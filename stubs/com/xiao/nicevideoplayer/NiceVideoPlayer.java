@@ -101,7 +101,7 @@ public class NiceVideoPlayer extends FrameLayout {
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             release();
         }
     }

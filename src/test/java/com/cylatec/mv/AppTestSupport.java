@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JsPromptResult;
 
 import com.cylatec.mv.modules.data.DataRepository;
@@ -50,6 +51,16 @@ public final class AppTestSupport {
             Thread.sleep(25);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Clicks a view with the main looper run before and after, as between two taps on a device
+     * (Butterknife's click listeners ignore a second click in the same frame).
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the web page's command (JSON) to the page's prompt handler, as the page's JS would. */

@@ -104,7 +104,7 @@ public class MainH5ActivityTest {
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_network_ll).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.web_ll).getVisibility());
-        activity.findViewById(R.id.tv_no_network).performClick();
+        AppTestSupport.tap(activity.findViewById(R.id.tv_no_network));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_ll).getVisibility());
         assertEquals(HOME, lastLoaded(activity));
 

@@ -82,7 +82,7 @@ public class SplashActivityTest {
         assertStartedHome(later);
 
         SplashActivity skipped = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        skipped.findViewById(R.id.timer_textview).performClick();
+        AppTestSupport.tap(skipped.findViewById(R.id.timer_textview));
         assertStartedHome(skipped);
     }
 }
