@@ -44,7 +44,7 @@ public class EditMainActivityTest {
     }
 
     /** Opens the editor on the seeded template as the seeded (non-member) user. */
-    static EditMainActivity openEditor() throws Exception {
+    public static EditMainActivity openEditor() throws Exception {
         AppTestSupport.prefs().setCloudToken("t1");
         Intent intent = new Intent().putExtra("KEY_EDIT_VIDEO_CODE", "A101193b3n5");
         EditMainActivity editor = Robolectric.buildActivity(EditMainActivity.class, intent).setup().get();
@@ -52,7 +52,7 @@ public class EditMainActivityTest {
         return editor;
     }
 
-    static EditItem editItem(EditMainActivity editor) {
+    public static EditItem editItem(EditMainActivity editor) {
         try {
             Field field = EditMainActivity.class.getDeclaredField("editItem");
             field.setAccessible(true);
