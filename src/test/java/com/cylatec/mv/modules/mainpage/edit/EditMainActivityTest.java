@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,11 +46,16 @@ public class EditMainActivityTest {
 
     /** Opens the editor on the seeded template as the seeded (non-member) user. */
     public static EditMainActivity openEditor() throws Exception {
+        return openEditorController().get();
+    }
+
+    public static ActivityController<EditMainActivity> openEditorController() throws Exception {
         AppTestSupport.prefs().setCloudToken("t1");
         Intent intent = new Intent().putExtra("KEY_EDIT_VIDEO_CODE", "A101193b3n5");
-        EditMainActivity editor = Robolectric.buildActivity(EditMainActivity.class, intent).setup().get();
+        ActivityController<EditMainActivity> controller = Robolectric.buildActivity(EditMainActivity.class, intent).setup();
+        EditMainActivity editor = controller.get();
         assertTrue(runUntil(() -> editItem(editor) != null && userInfo(editor) != null));
-        return editor;
+        return controller;
     }
 
     public static EditItem editItem(EditMainActivity editor) {
