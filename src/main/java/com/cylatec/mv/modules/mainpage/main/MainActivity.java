@@ -34,6 +34,7 @@ public class MainActivity extends BaseActivity {
 
         initTitleView();
         initViews();
+        mPresenter.getEditItem();
     }
 
 
