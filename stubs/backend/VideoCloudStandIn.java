@@ -1,9 +1,11 @@
 /*
- * Stand-in for the video cloud API (HttpCloudInterface and the file and Qiniu upload hosts), which
- * cannot be had here. A small HTTP server on 127.0.0.1 at a free port that serves every endpoint
+ * Stand-in for the video cloud API (HttpCloudInterface and the file and Qiniu upload hosts), and for
+ * the two calls of WeChat's open API that a WeChat login makes (a sign-in service), which cannot be
+ * had here. A small HTTP server on 127.0.0.1 at a free port that serves every endpoint
  * from its own state, seeded from video-cloud-seed.json beside this file: it keeps saved scenes and
  * music, counts exports against limitExport (a non-member at 0 is refused), renews an expired
- * download link on a re-render, answers an unknown token with the expired-login code, creates
+ * download link on a re-render, answers an unknown token with the expired-login code, trades a
+ * seeded WeChat authorisation code for its WeChat user, creates
  * payment orders that nothing here marks paid, serves files with a Content-Length (or without one,
  * streamed, when asked with ?chunked), and stores
  * uploads under their key. Every request is printed.
@@ -60,6 +62,7 @@ public class VideoCloudStandIn {
         if (running == null) {
             running = new VideoCloudStandIn();
             System.setProperty("cylatec.api.url", running.baseUrl);
+            System.setProperty("cylatec.wx.api.url", running.baseUrl);
         } else {
             running.reset();
         }
@@ -151,6 +154,10 @@ public class VideoCloudStandIn {
                     return;
                 }
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                return;
+            }
+            if (path.startsWith("sns/")) {
+                send(exchange, 200, new Gson().toJson(weChat(path, query)).getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
             if (path.equals("qiniu/upload")) {
@@ -292,6 +299,33 @@ public class VideoCloudStandIn {
             default:
                 return fail("404", "no such endpoint: " + path);
         }
+    }
+
+    /** WeChat's answers: an access token for a seeded authorisation code, then its user. */
+    private JsonObject weChat(String path, Map<String, String> query) {
+        for (JsonElement element : seed.getAsJsonArray("wechatAccounts")) {
+            JsonObject account = element.getAsJsonObject();
+            String openid = "openid-" + account.get("unionid").getAsString();
+            if (path.equals("sns/oauth2/access_token") && account.get("code").getAsString().equals(query.get("code"))) {
+                JsonObject token = new JsonObject();
+                token.addProperty("access_token", "at-" + openid);
+                token.addProperty("openid", openid);
+                token.addProperty("expires_in", 7200);
+                return token;
+            }
+            if (path.equals("sns/userinfo") && openid.equals(query.get("openid"))
+                    && ("at-" + openid).equals(query.get("access_token"))) {
+                JsonObject user = account.deepCopy();
+                user.remove("code");
+                user.addProperty("openid", openid);
+                user.addProperty("headimgurl", baseUrl + account.get("headimgurl").getAsString());
+                return user;
+            }
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("errcode", 40029);
+        error.addProperty("errmsg", "invalid code");
+        return error;
     }
 
     private void upload(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {

@@ -31,6 +31,7 @@ import com.cylatec.mv.utils.BitmapUtils;
 import com.cylatec.mv.utils.CommonUtils;
 import com.cylatec.mv.utils.LogUtils;
 import com.cylatec.mv.wxapi.EventPayResult;
+import com.cylatec.mv.wxapi.EventWXAuthCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -38,6 +39,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -302,12 +304,29 @@ public class WeiXinManager {
     }
 
     /**
+     * WeChat's open API address; the system property cylatec.wx.api.url points a run elsewhere.
+     */
+    private static String wxApiUrl() {
+        return System.getProperty("cylatec.wx.api.url", "https://api.weixin.qq.com/");
+    }
+
+    /**
+     * Hands an intent that WeChat sent to one of the wxapi activities to the SDK.
+     */
+    public boolean handleIntent(Context context, Intent intent, IWXAPIEventHandler handler) {
+        if (mWXapi == null) {
+            init(context.getApplicationContext());
+        }
+        return mWXapi.handleIntent(intent, handler);
+    }
+
+    /**
      * 请求获取access_token
      *
      * @param code 登陆第一步调用后获取的code,用于换取access_token
      */
     public void getWXAccessTokenAsync(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        String url = wxApiUrl() + "sns/oauth2/access_token?" +
                 "appid=" + "YOUR_WX_APP_ID"
                 + "&secret=" + "YOUR_WX_APP_SECRET"
                 + "&code=" + code + "&grant_type=authorization_code";
@@ -323,7 +342,14 @@ public class WeiXinManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                LogUtils.d(TAG, "getWXAccessToken, onResponse, response=" + response.body().string());
+                String body = response.body().string();
+                LogUtils.d(TAG, "getWXAccessToken, onResponse, response=" + body);
+                try {
+                    JSONObject json = new JSONObject(body);
+                    getWXUserInfoAsync(json.getString("access_token"), json.getString("openid"));
+                } catch (JSONException e) {
+                    LogUtils.d(TAG, "getWXAccessToken, no token, ex=" + e);
+                }
             }
         });
     }
@@ -335,7 +361,7 @@ public class WeiXinManager {
      * @param openId      用户的openid
      */
     public void getWXUserInfoAsync(String accessToken, String openId) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?"
+        String url = wxApiUrl() + "sns/userinfo?"
                 + "access_token=" + accessToken
                 + "&openid=" + openId;
 
@@ -350,7 +376,16 @@ public class WeiXinManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                LogUtils.d(TAG, "getWXUserInfo, onResponse, response=" + response.body().string());
+                String body = response.body().string();
+                LogUtils.d(TAG, "getWXUserInfo, onResponse, response=" + body);
+                try {
+                    JSONObject json = new JSONObject(body);
+                    // The WeChat user goes to whoever logs in with it (MainH5Activity).
+                    EventBus.getDefault().post(new EventWXAuthCode(json.getString("unionid"),
+                            json.optString("headimgurl"), json.optString("nickname")));
+                } catch (JSONException e) {
+                    LogUtils.d(TAG, "getWXUserInfo, no user, ex=" + e);
+                }
             }
         });
     }

@@ -32,10 +32,14 @@ import com.cylatec.mv.AppTestSupport;
 import com.cylatec.mv.R;
 import com.cylatec.mv.modules.data.local.file.FileConfig;
 import com.cylatec.mv.modules.mainpage.main.MainH5Activity;
-import com.cylatec.mv.wxapi.EventWXAuthCode;
+import com.cylatec.mv.wxapi.WXEntryActivity;
+import com.cylatec.mv.wxapi.WXPayEntryActivity;
+import com.cylatec.mv.wxapi.weixin.WeiXinManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.luck.picture.lib.PictureSelectorActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -210,28 +214,39 @@ public class H5CommandsTest {
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
     }
 
+    /** What WeChat sends back to its callback screen after a login. */
+    private static void weChatAuthorises(String code) {
+        WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = code;
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        callback.onResp(auth);
+        assertTrue(callback.isFinishing());
+    }
+
     /** J11: WeChat login: a known user logs in with token and cookie, a new one goes to bind. */
     @Test
     public void weChatLoginStoresTokenAndCookieOrOpensTheBindPage() throws Exception {
         h5(activity, "{\"type\":\"4\"}");
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        EventBus.getDefault().post(new EventWXAuthCode("wx-union-1", "https://v.example/h.png", "小明"));
+        weChatAuthorises("wx-code-1");
         assertTrue(runUntil(() -> "https://mv-site.example/mobile/#/HomeMine".equals(lastLoaded(activity))));
         assertEquals("t1", prefs().getCloudToken());
         assertTrue(prefs().getCloutLoginStatus());
         assertTrue(android.webkit.CookieManager.getInstance().getCookie("https://mv-site.example/").contains("userToken=t1"));
 
-        EventBus.getDefault().post(new EventWXAuthCode("wx-new", "https://v.example/n.png", "新人"));
+        weChatAuthorises("wx-code-2");
         String bind = "https://mv-site.example/mobile/#/RegisterAccount?bind=1";
         assertTrue(runUntil(() -> bind.equals(lastLoaded(activity))));
         shadowOf(activity.mWebView).getWebViewClient().onPageFinished(activity.mWebView, bind);
-        assertEquals("javascript:setUserInfo('wx-new','https://v.example/n.png','新人')", lastLoaded(activity));
+        String avatar = backend.baseUrl() + "files/pictures/slot1.png";
+        assertEquals("javascript:setUserInfo('wx-new','" + avatar + "','新人')", lastLoaded(activity));
 
         shadowOf(activity.mWebView).getWebViewClient().onPageFinished(activity.mWebView, "https://mv-site.example/mobile/#/GetCash");
-        EventBus.getDefault().post(new EventWXAuthCode("wx-new", "https://v.example/n.png", "新人"));
-        assertEquals("javascript:getUid('{\"id\":\"wx-new\",\"avatar\":\"https://v.example/n.png\",\"name\":\"新人\"}')",
-                lastLoaded(activity));
+        weChatAuthorises("wx-code-2");
+        assertTrue(runUntil(() -> ("javascript:getUid('{\"id\":\"wx-new\",\"avatar\":\"" + avatar + "\",\"name\":\"新人\"}')")
+                .equals(lastLoaded(activity))));
     }
 
     /** J12: a payment gets the server's order and sends WeChat's or Alipay's answer back to the page. */
@@ -246,6 +261,12 @@ public class H5CommandsTest {
         assertEquals(null, com.cylatec.mv.alipay.AliPayManager.getInstance().getLatestPayType());
         h5(activity, "{\"type\":\"21\",\"videoCode\":\"A101193b3n5\",\"resolution\":\"720\",\"payType\":\"appWxpay\"}");
         assertTrue(runUntil(() -> "javascript:VideoPaySucc('cancel')".equals(lastLoaded(activity))));
+
+        WeiXinManager.getInstance().setLatestPayType(CylatecPayItem.PayType.PAY_TYPE_BUY_VIDEO);
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        assertTrue(runUntil(() -> "javascript:VideoPaySucc('success')".equals(lastLoaded(activity))));
     }
 
     /** J13: H5 picks a picture, it is cropped and uploaded, and its address goes back to H5. */
