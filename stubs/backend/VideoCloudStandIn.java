@@ -61,11 +61,11 @@ public class VideoCloudStandIn {
     public static synchronized VideoCloudStandIn start() throws IOException {
         if (running == null) {
             running = new VideoCloudStandIn();
-            System.setProperty("cylatec.api.url", running.baseUrl);
-            System.setProperty("cylatec.wx.api.url", running.baseUrl);
         } else {
             running.reset();
         }
+        System.setProperty("cylatec.api.url", running.baseUrl);
+        System.setProperty("cylatec.wx.api.url", running.baseUrl);
         return running;
     }
 
