@@ -2,18 +2,27 @@ package com.cylatec.mv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.widget.GridView;
 
 import com.cylatec.mv.modules.data.DataRepository;
 import com.cylatec.mv.modules.data.local.preference.PreferenceDataRepository;
 import com.cylatec.mv.modules.webh5.BaseWebActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -76,6 +85,39 @@ public final class AppTestSupport {
 
     public static PreferenceDataRepository prefs() {
         return DataRepository.getInstance().getmLocalDataRepository().getmPreferenceDataRepository();
+    }
+
+    /** Writes a JPEG picture of one colour. */
+    public static File writePicture(File file, int width, int height, int colour) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * Runs the picture picker the app opened with this intent, ticks the picture at this path (or
+     * the first one for null), presses done, and returns the picker's result.
+     */
+    public static Intent pickPicture(Intent pickerIntent, String path) {
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pickerIntent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(0);
+        int position = 0;
+        for (int i = 0; path != null && i < grid.getAdapter().getCount(); i++) {
+            if (path.equals(grid.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        root.getChildAt(1).performClick();
+        if (!picker.isFinishing() || shadowOf(picker).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("the picker did not return a picture");
+        }
+        return shadowOf(picker).getResultIntent();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

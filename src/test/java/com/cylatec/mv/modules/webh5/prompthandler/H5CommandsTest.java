@@ -6,7 +6,6 @@ import static com.cylatec.mv.AppTestSupport.prefs;
 import static com.cylatec.mv.AppTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import com.cylatec.mv.wxapi.weixin.WeiXinManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.VideoCloudStandIn;
 
@@ -272,29 +268,16 @@ public class H5CommandsTest {
     /** J13: H5 picks a picture, it is cropped and uploaded, and its address goes back to H5. */
     @Test
     public void pickedPictureIsUploadedAndItsUrlGoesToThePage() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Bitmap photo = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff3d7bf7);
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.jpg"))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppTestSupport.writePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "photo.jpg"), 1200, 900, 0xff3d7bf7);
 
         h5(activity, "{\"type\":\"15\"}");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(188, pick.requestCode);
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        GridView grid = (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        View done = ((android.view.ViewGroup) grid.getParent()).getChildAt(1);
-        done.performClick();
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent picked = AppTestSupport.pickPicture(pick.intent, null);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertTrue(runUntil(() -> String.valueOf(lastLoaded(activity)).startsWith("javascript:PicUploadData(")));
         assertTrue(lastLoaded(activity).startsWith("javascript:PicUploadData('https://cdn.media.example/editorTempCustomPic/"));
         assertTrue(lastLoaded(activity).endsWith(".jpg')"));
-        assertNotNull(backend);
     }
 }

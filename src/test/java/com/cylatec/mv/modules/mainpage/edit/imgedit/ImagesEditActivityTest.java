@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cylatec.mv.AppTestSupport;
 import com.cylatec.mv.R;
 import com.cylatec.mv.views.imageview.cropimageview.CropImageView;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** J20: the picture crop editor: crop, rotate, fit, change picture, previous/next, save. */
@@ -45,17 +41,10 @@ public class ImagesEditActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
         folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
     }
 
     private File picture(String name, int width, int height, int colour) throws Exception {
-        File file = new File(folder, name);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return AppTestSupport.writePicture(new File(folder, name), width, height, colour);
     }
 
     private static String text(Activity activity, int id) {
@@ -94,17 +83,7 @@ public class ImagesEditActivityTest {
         tap(editor.findViewById(R.id.tv_change_pic));
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(3, pick.requestCode);
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (replacement.getPath().equals(grid.getAdapter().getItem(i))) {
-                position = i;
-            }
-        }
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        ((ViewGroup) grid.getParent()).getChildAt(1).performClick();
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, AppTestSupport.pickPicture(pick.intent, replacement.getPath()));
         assertEquals("2/2", text(editor, R.id.tv_position));
 
         tap(editor.findViewById(R.id.tv_previous_pic));

@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** J17 and J18: a scene's picture slots (pick, crop, upload, retry) and words slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,31 +67,18 @@ public class SceneFragmentTest {
         return firstScene.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void writePicture(File file, int width, int height) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff8e44ad);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     @Test
     public void aPictureIsPickedCroppedToItsSlotAndUploadedAndAFailedUploadIsRetried() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        writePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wedding.jpg"), 1600, 1200);
+        AppTestSupport.writePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wedding.jpg"), 1600, 1200, 0xff8e44ad);
         PicOrWordItem item = firstScene.sampleAdapter.getData().get(0);
         assertEquals(0, item.imgStatus);
 
         tap(slot(0));
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ((ViewGroup) grid.getParent()).getChildAt(1).performClick();
-        Intent picked = shadowOf(picker).getResultIntent();
+        Intent picked = AppTestSupport.pickPicture(pick.intent, null);
         File cut = new File(b_2.g(picked).get(0).getCutPath());
         Bitmap cropped = BitmapFactory.decodeFile(cut.getPath());
         assertEquals(720, cropped.getWidth());
@@ -105,7 +89,7 @@ public class SceneFragmentTest {
         assertTrue(runUntil(() -> item.imgStatus == 3));
         assertEquals("点击重新上传", ((TextView) slot(0).findViewById(R.id.tv_uploading)).getText().toString());
 
-        writePicture(cut, 720, 1280);
+        AppTestSupport.writePicture(cut, 720, 1280, 0xff8e44ad);
         tap(slot(0));
         assertTrue(runUntil(() -> item.imgStatus == 1));
         assertTrue(item.imgSrc.startsWith("https://media-cdn.example/editorTempCustomPic/"));
