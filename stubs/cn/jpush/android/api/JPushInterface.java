@@ -20,8 +20,8 @@ public class JPushInterface {
         // this stand-in writes no log of its own
     }
 
+    /** There is no push server to register with here. */
     public static void init(Context context) {
-        context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {

@@ -22,7 +22,6 @@ public class AliPayManager {
     private static final String TAG = "AliPayManager";
     private static final AliPayManager instance = new AliPayManager();
 
-    private Context mContext;
     private CylatecPayItem.PayType latestPayType;
 
     private AliPayManager() {
@@ -32,8 +31,8 @@ public class AliPayManager {
         return instance;
     }
 
+    /** The Alipay SDK needs no set-up before a payment: each one brings its own activity. */
     public void init(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public CylatecPayItem.PayType getLatestPayType() {
