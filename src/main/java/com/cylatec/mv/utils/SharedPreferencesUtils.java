@@ -1,7 +1,8 @@
 package com.cylatec.mv.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.cylatec.mv.modules.data.local.preference.PreferenceDataRepository;
 
 /**
  * App settings of the basic types, read back in the type of their default.
@@ -10,32 +11,10 @@ public class SharedPreferencesUtils {
     private static final String FILE_NAME = "app_settings";
 
     public static void setParam(Context context, String key, Object object) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
-        if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else {
-            editor.putString(key, String.valueOf(object));
-        }
-        editor.apply();
+        new PreferenceDataRepository(context).put(FILE_NAME, key, object);
     }
 
     public static Object getParam(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        }
-        return sp.getString(key, defaultObject == null ? null : String.valueOf(defaultObject));
+        return new PreferenceDataRepository(context).get(FILE_NAME, key, defaultObject);
     }
 }

@@ -58,7 +58,7 @@ public class PreferenceDataRepository {
      * @param key   键
      * @param value 值
      */
-    private void put(String table, String key, Object value) {
+    public void put(String table, String key, Object value) {
         SharedPreferences sp = mContext.getSharedPreferences(table, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
         if (value instanceof String) {
@@ -88,7 +88,7 @@ public class PreferenceDataRepository {
      * @param key     key
      * @param default_object 默认值
      */
-    private Object get(String table, String key, Object default_object) {
+    public Object get(String table, String key, Object default_object) {
         SharedPreferences sp = mContext.getSharedPreferences(table, Context.MODE_PRIVATE);
         if (default_object instanceof String) {
             return sp.getString(key, (String) default_object);
