@@ -1,7 +1,5 @@
 package com.cylatec.mv.utils;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +8,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.cylatec.mv.base.BaseApplication;
+import com.cylatec.mv.modules.webh5.prompthandler.PromptHandler;
 
 public class CommonUtils {
 
@@ -37,8 +36,7 @@ public class CommonUtils {
     }
 
     public static void copyToSystemClipBoard(Context context, String text) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+        PromptHandler.copyToSystemClipBoard(context, text);
     }
 
     public static int dip2px(float dp) {
