@@ -32,6 +32,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -330,13 +331,13 @@ public class HttpRemoteDataRepository {
                 .doOnNext(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
-                        // Write failures are only printed; the subscriber still receives the body
-                        // as if the write succeeded.
+                        // A write failure goes to the subscriber's onError, not on as a finished file.
                         try {
                             LogUtils.d("CylatecMV", "ResponseBody, writeFile,file=" + file.getPath());
                             FileUtils.writeFile(responseBody.byteStream(), file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw Exceptions.propagate(e);
                         }
                     }
                 })
@@ -359,6 +360,7 @@ public class HttpRemoteDataRepository {
                             FileUtils.writeFile(responseBody.byteStream(), file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw Exceptions.propagate(e);
                         }
                     }
                 })
