@@ -105,8 +105,8 @@ public class IOMJpushReceiver extends BroadcastReceiver {
 
     //打开自定义的Activity
     private void onNotificationClicked(Context context, Bundle bundle) {
-        // The activity is started only when MainH5Activity is not already present; otherwise the
-        // click brings up nothing new.
+        // MainH5Activity is started when it is not already present; otherwise the app's task is
+        // brought forward as it was left, as the launcher icon does.
         boolean isAppFront = BaseApplication.getApplication().isActivigtyExits(MainH5Activity.class);
         LogUtils.d(TAG, "onNotificationClicked,isAppFront = " + isAppFront);
         if (!isAppFront) {
@@ -114,6 +114,10 @@ public class IOMJpushReceiver extends BroadcastReceiver {
             // A receiver has no activity context, so a new task flag is needed to start an
             // activity.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+        } else {
+            Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(i);
         }
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.cylatec.mv.AppTestSupport;
 import com.cylatec.mv.modules.mainpage.main.MainH5Activity;
+import com.cylatec.mv.modules.mainpage.splash.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: pushes arrive as JPush broadcasts; opening a notification starts the home page if needed. */
+/** J14: pushes arrive as JPush broadcasts; opening a notification starts the home page, or brings the running app forward. */
 @RunWith(RobolectricTestRunner.class)
 public class IOMJpushReceiverTest {
 
@@ -45,7 +46,7 @@ public class IOMJpushReceiverTest {
     }
 
     @Test
-    public void pushesAreReceivedAndAnOpenedNotificationStartsHomeOnlyWhenItIsNotRunning() {
+    public void pushesAreReceivedAndAnOpenedNotificationStartsHomeOrBringsTheAppForward() {
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.cylatec.mv")));
         push("cn.jpush.android.intent.REGISTRATION", "cn.jpush.android.REGISTRATION_ID", "reg-1");
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "新作品");
@@ -62,6 +63,9 @@ public class IOMJpushReceiverTest {
         Robolectric.buildActivity(MainH5Activity.class).setup();
         shadowOf(app).clearNextStartedActivities();
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "{\"page\":\"works\"}");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent front = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue(front.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
