@@ -42,7 +42,7 @@ public class CommonAlertDialog extends Dialog {
         String titleString = "", contentString = "";
         Button btn_right;
 
-        String rightString;
+        String rightString = "";
 
 
         BtnCallBackInterface btnCallBackInterface;
@@ -54,7 +54,7 @@ public class CommonAlertDialog extends Dialog {
 
 
         /**
-         * rightString must be set before build, because build passes it straight to Html.fromHtml.
+         * rightString is the button's text; it stays empty until set here.
          */
         public Builder setCallBack(String rightString,
                                    BtnCallBackInterface btnCallBackInterface) {
