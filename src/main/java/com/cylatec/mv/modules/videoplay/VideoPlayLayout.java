@@ -146,6 +146,7 @@ public class VideoPlayLayout extends RelativeLayout {
         }
         layoutParams.width = screenWidth;
         layoutParams.height = screenWidth * 205 / 365;
+        setLayoutParams(layoutParams);
 
         requestLayout();
     }
