@@ -300,6 +300,8 @@ public class WeiXinManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // An order that can't be read fails the payment, so the page hears of it.
+            EventBus.getDefault().post(new EventPayResult(CylatecPayItem.PayChannel.CHANNEL_WX, 1));
         }
     }
 

@@ -141,6 +141,26 @@ public class H5CommandsTest {
         assertFalse(shownDialogWith(R.id.iv_chose).isShowing());
     }
 
+    /** J7, J8: a download whose file can't be written is not reported as saved. */
+    @Test
+    public void aDownloadThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        File target = new File(FileConfig.APK_DOWNLOAD_LOCATION + "A101193b3n5.mp4");
+        target.delete();
+        assertTrue(target.mkdirs());
+        shadowOf(activity.mWebView).getDownloadListener().onDownloadStart(
+                backend.baseUrl() + "files/videos/A101193b3n5.mp4", "", "", "video/mp4", 0);
+        dialogWith(R.id.btn_left, "确认下载视频？").findViewById(R.id.btn_right).performClick();
+        assertTrue(runUntil(() -> !shownDialogWith(R.id.iv_chose).isShowing()));
+        assertFalse(toastIs("视频下载成功"));
+        target.delete();
+
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.delete();
+        assertTrue(pictures.createNewFile());
+        h5(activity, "{\"type\":\"16\",\"codeImg\":\"" + backend.baseUrl() + "files/pictures/share.png\"}");
+        assertTrue(runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片保存失败")));
+    }
+
     /** J8: H5 saves a picture (16) and a QR code (20) to the gallery. */
     @Test
     public void pictureAndQrCodeAreSavedToTheGallery() throws Exception {
@@ -263,6 +283,12 @@ public class H5CommandsTest {
         paid.errCode = BaseResp.ErrCode.ERR_OK;
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
         assertTrue(runUntil(() -> "javascript:VideoPaySucc('success')".equals(lastLoaded(activity))));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        WeiXinManager.getInstance().startToWXPay(activity, "{\"appid\":\"wx-stand-in\"}", CylatecPayItem.PayType.PAY_TYPE_BUY_VIDEO);
+        assertTrue(runUntil(() -> "javascript:VideoPaySucc('fail')".equals(lastLoaded(activity))));
     }
 
     /** J13: H5 picks a picture, it is cropped and uploaded, and its address goes back to H5. */
