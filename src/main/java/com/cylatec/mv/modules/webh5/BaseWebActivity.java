@@ -224,8 +224,9 @@ public class BaseWebActivity extends BaseActivity implements WebTimeOutContract.
         webSettings.setUserAgentString(userAgent + " cylatecAndroid channelCode=ali");
         Log.i("CylatecMV", "User Agent:" + webSettings.getUserAgentString());
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上开启混合模式加载，5.0下默认不允许加载http与https混合内容
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上开启混合模式加载，5.0下默认不允许加载http与https混合内容; plain-http images may
+            // show in a secure page, plain-http scripts do not run.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (NetworkManagerUtils.isNetworkAvailable(this)) {
@@ -266,9 +267,11 @@ public class BaseWebActivity extends BaseActivity implements WebTimeOutContract.
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A web link is loaded as given; only the app's own links are decoded for the JS handler.
                 try {
-                    url = URLDecoder.decode(url, "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                    if (!url.startsWith("http"))
+                        url = URLDecoder.decode(url, "utf-8");
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 LogUtils.d("CylatecMV", "shouldOverrideUrlLoading, url=" + url);

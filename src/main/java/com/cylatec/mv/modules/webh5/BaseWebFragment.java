@@ -156,9 +156,10 @@ public class BaseWebFragment extends BaseFragment implements WebTimeOutContract.
         webSettings.setGeolocationDatabasePath(myActivity.getDir("geolocation", 0)
                 .getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        // webview从5.0的版本开始需要适配https;
+        // webview从5.0的版本开始需要适配https; a secure page may show plain-http images but runs no
+        // plain-http script.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (NetworkManagerUtils.isNetworkAvailable(myActivity)) {
@@ -198,9 +199,11 @@ public class BaseWebFragment extends BaseFragment implements WebTimeOutContract.
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A web link is loaded as given; only the app's own links are decoded for the JS handler.
                 try {
-                    url = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                    if (!url.startsWith("http"))
+                        url = URLDecoder.decode(url, "UTF-8");
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 LogUtils.d(TAG, "shouldOverrideUrlLoading, url=" + url);

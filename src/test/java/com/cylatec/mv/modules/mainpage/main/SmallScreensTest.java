@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -91,6 +92,10 @@ public class SmallScreensTest {
                 .add(android.R.id.content, web).add(android.R.id.content, tab).commitNow();
         assertEquals("https://mv-site.example/mobile/#/HomeWorks", shadowOf(web.mWebView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getView().findViewById(R.id.web_ll).getVisibility());
+        String link = "https://mv-site.example/mobile/#/Search?q=a%2Bb+c%26d&p=100%";
+        assertTrue(shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, link));
+        assertEquals(link, shadowOf(web.mWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.mWebView.getSettings().getMixedContentMode());
         assertTrue(tab.getView().findViewById(R.id.webviewParent) != null);
     }
 }
