@@ -76,7 +76,10 @@ public class WatchH5JsHandler {
                 jsStr = jsStr.substring(jsStr.split(":")[0].length()+1, jsStr.length());
                 String[] tmArr = jsStr.split(";");
                 for(String str : tmArr){
-                    pair = str.split("=");
+                    // Split at the first '=' only, so a value such as a URL keeps its own '='.
+                    pair = str.split("=", 2);
+                    if (pair.length < 2)
+                        continue;
                     // Keys are matched by prefix, in this order. "pid", "cid", "uid" and "sid"
                     // never start with "id", but any key starting with "id" (such as "idx") also
                     // fills id.
