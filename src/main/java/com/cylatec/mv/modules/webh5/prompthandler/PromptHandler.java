@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cylatec.mv.R;
 import com.cylatec.mv.alipay.AliPayManager;
 import com.cylatec.mv.base.BaseActivity;
@@ -87,6 +88,8 @@ public class PromptHandler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The attempt that queued this retry has ended.
+            isJpushRegister = false;
             startRegisterPush();
         }
     };
@@ -110,6 +113,7 @@ public class PromptHandler {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
+        myHandler.removeCallbacksAndMessages(null);
         try {
             if (downlaodSubscription != null && !downlaodSubscription.isUnsubscribed()) {
                 LogUtils.d("CylatecMV", "downlaodSubscription.unsubscribe");
@@ -144,7 +148,15 @@ public class PromptHandler {
         //明确调用方法
         if (TextUtils.isEmpty(message))
             return false;
-        H5JSEvent h5JsEvent = new Gson().fromJson(message, H5JSEvent.class);
+        H5JSEvent h5JsEvent;
+        try {
+            h5JsEvent = new Gson().fromJson(message, H5JSEvent.class);
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
+        // Not a command of this app: the page's prompt is left to the web view.
+        if (h5JsEvent == null || h5JsEvent.type == null)
+            return false;
 
         //判断是那种行为
         switch (h5JsEvent.type) {
@@ -186,7 +198,7 @@ public class PromptHandler {
                     cookieManager.removeAllCookie();
                     cookieManager.flush();
                 } else {
-                    cookieManager.removeSessionCookies(null);
+                    cookieManager.removeSessionCookie();
                     cookieManager.removeAllCookie();
                     CookieSyncManager.getInstance().sync();
                 }
@@ -853,7 +865,7 @@ public class PromptHandler {
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             bitmap.recycle();
             out.flush();
             out.close();

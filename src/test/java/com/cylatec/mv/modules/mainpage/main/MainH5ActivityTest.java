@@ -19,6 +19,7 @@ import android.webkit.CookieManager;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -113,6 +114,11 @@ public class MainH5ActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_network_ll).getVisibility());
 
+        String link = "https://mv-site.example/mobile/#/Search?q=a%2Bb+c%26d&p=100%";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
+        assertEquals(link, lastLoaded(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+
         web.setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web.getGoBackInvocations());
@@ -147,7 +153,7 @@ public class MainH5ActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J4: H5 auto login stores the token, reads the user and registers the push alias. */
+    /** J4: H5 auto login stores the token, reads the user and registers the push alias, retrying without a user. */
     @Test
     public void autoLoginStoresTokenUserAndPushAlias() throws Exception {
         assertTrue(h5(activity, "{\"type\":\"10\",\"token\":\"t1\"}"));
@@ -155,6 +161,16 @@ public class MainH5ActivityTest {
         assertTrue(prefs().getCloutLoginStatus());
         assertTrue(AppTestSupport.runUntil(() -> prefs().getPushRegistered()));
         assertEquals("10001", prefs().getUID());
+
+        prefs().setPushRegistered(false);
+        prefs().setUID("");
+        activity.promptHandler.startRegisterPush();
+        prefs().setUID("10001");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        assertTrue(AppTestSupport.runUntil(() -> prefs().getPushRegistered()));
+
+        assertFalse(h5(activity, "not a command"));
+        assertFalse(h5(activity, "{\"token\":\"t1\"}"));
     }
 
     /** J5: the H5 logout command, and a server answer that the login has expired, log out. */
