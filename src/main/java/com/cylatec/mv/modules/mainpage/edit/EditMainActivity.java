@@ -280,28 +280,24 @@ public class EditMainActivity extends BaseActivity {
 
 
     /**
-     * isMusicEdited is only recomputed when both the stored and the new item have audio. The first
-     * call just stores the item. The comparison is against the previous fetch only, so a later
-     * fetch with the same musicId sets the flag back to false.
+     * isMusicEdited is set once a fetch brings other music than the previous one; no audio counts
+     * as no music, so adding or clearing the music is a change too. The first call just stores the
+     * item, and a later fetch of the same music leaves an earlier change flagged.
      */
     public void setCurrentMusicItem(CurrentMusicItem currentMusicItem1) {
         if (this.currentMusicItem != null &&
-                currentMusicItem1 != null &&
-                this.currentMusicItem.audio != null &&
-                currentMusicItem1.audio != null) {
-            if (this.currentMusicItem.audio.musicId != null &&
-                    currentMusicItem1.audio.musicId != null) {
-                if (this.currentMusicItem.audio.musicId.equals(currentMusicItem1.audio.musicId)) {
-                    isMusicEdited = false;
-                } else {
+                currentMusicItem1 != null) {
+            String oldMusicId = this.currentMusicItem.audio == null ? null : this.currentMusicItem.audio.musicId;
+            String newMusicId = currentMusicItem1.audio == null ? null : currentMusicItem1.audio.musicId;
+            if (oldMusicId != null &&
+                    newMusicId != null) {
+                if (!oldMusicId.equals(newMusicId)) {
                     isMusicEdited = true;
                 }
             } else {
                 // At least one musicId is null here. Two null-or-empty ids count as unchanged.
-                if (TextUtils.isEmpty(this.currentMusicItem.audio.musicId) &&
-                        TextUtils.isEmpty(currentMusicItem1.audio.musicId)) {
-                    isMusicEdited = false;
-                } else {
+                if (!(TextUtils.isEmpty(oldMusicId) &&
+                        TextUtils.isEmpty(newMusicId))) {
                     isMusicEdited = true;
                 }
             }

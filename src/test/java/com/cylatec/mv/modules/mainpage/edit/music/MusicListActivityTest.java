@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.cylatec.mv.AppTestSupport;
 import com.cylatec.mv.R;
 import com.cylatec.mv.modules.mainpage.edit.EditMainActivity;
 import com.cylatec.mv.modules.mainpage.edit.EditMainActivityTest;
+import com.cylatec.mv.modules.mainpage.edit.scene.PicOrWordItem;
+import com.cylatec.mv.modules.mainpage.edit.scene.SceneItem;
 import com.cylatec.mv.modules.musicplay.MediaPlayerManager;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
@@ -75,7 +78,12 @@ public class MusicListActivityTest {
         tap(editor.findViewById(R.id.tab_music));
         Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertTrue(runUntil(() -> open.getSerializableExtra("KEY_CURRENT_MUSIC") != null));
-        MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class, open).setup().get();
+        // a device hands the music list a copy of the editor's current music, not the object itself
+        Parcel parcel = Parcel.obtain();
+        open.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class, delivered).setup().get();
         RecyclerView list = music.findViewById(android.R.id.list);
         TextView current = music.findViewById(R.id.tv_current_music);
         assertTrue(runUntil(() -> list.getAdapter().getItemCount() == 21));
@@ -120,14 +128,31 @@ public class MusicListActivityTest {
 
         editorController.pause().resume();
         assertTrue(runUntil(() -> "m3".equals(currentMusicId(editor))));
+
+        // back again, say from the member centre: the same music comes, and the change still counts
+        CurrentMusicItem chosen = currentMusic(editor);
+        editorController.pause().resume();
+        assertTrue(runUntil(() -> currentMusic(editor) != chosen));
+        for (SceneItem scene : EditMainActivityTest.editItem(editor).sceneData) {
+            for (PicOrWordItem slot : scene.scene) {
+                slot.imgStatus = 1;
+            }
+        }
+        tap(editor.findViewById(R.id.tab_export));
+        Dialog export = ShadowDialog.getLatestDialog();
+        assertEquals("作品导出次数剩余2次", ((TextView) export.findViewById(R.id.content)).getText().toString());
     }
 
     private static String currentMusicId(EditMainActivity editor) {
+        CurrentMusicItem item = currentMusic(editor);
+        return item == null || item.audio == null ? null : item.audio.musicId;
+    }
+
+    private static CurrentMusicItem currentMusic(EditMainActivity editor) {
         try {
             Field field = EditMainActivity.class.getDeclaredField("currentMusicItem");
             field.setAccessible(true);
-            CurrentMusicItem item = (CurrentMusicItem) field.get(editor);
-            return item == null || item.audio == null ? null : item.audio.musicId;
+            return (CurrentMusicItem) field.get(editor);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
