@@ -59,8 +59,12 @@ public class MusicListActivity extends BaseActivity {
         setContentView(R.layout.activity_music_list);
         videoId = getIntent().getStringExtra("KEY_CURRENT_VIDEO_ID");
         currentMusicItem = (CurrentMusicItem) getIntent().getSerializableExtra("KEY_CURRENT_MUSIC");
+        // Without the extra the video counts as having no music yet.
+        if(currentMusicItem == null){
+            currentMusicItem = new CurrentMusicItem();
+        }
         // Returns before the presenter and views are set up; the later callbacks, refresh and
-        // destroy all rely on those.
+        // destroy all rely on those, and the click handler checks for the presenter.
         if(TextUtils.isEmpty(videoId)){
             showToast("视频为空");
             return;
@@ -176,6 +180,9 @@ public class MusicListActivity extends BaseActivity {
                     }
                 }
             }
+        }else{
+            // The music is cleared, so a later refresh marks no track in use.
+            currentMusicItem.audio = null;
         }
         tv_current_music.setText("当前设置音乐："+(musicItem ==null ? "暂无" : musicItem.title));
         iv_no_setmusic.setVisibility(musicItem == null ? View.VISIBLE : View.INVISIBLE);
@@ -308,7 +315,9 @@ public class MusicListActivity extends BaseActivity {
                 break;
             case R.id.ll_no_set_music:
                 // A null item asks the presenter to clear the video's music.
-                mPresenter.setMusic(null, videoId);
+                if(mPresenter != null) {
+                    mPresenter.setMusic(null, videoId);
+                }
                 break;
             case R.id.tv_custom_music:
                 new CommonAlertDialog.Builder(myActivity)

@@ -43,13 +43,17 @@ public class MusicListPresenter {
                     public void onCustomNext(NewBaseResponseBean<NewBasePageListBean<MusicItem>> newBaseResponse) {
                         mView.stopRefreshUI();
                         // Only the string code "200" counts as success; any other code shows the
-                        // server message and leaves the list unchanged.
+                        // server message and leaves the list and its page unchanged.
                         if (newBaseResponse.code.equals("200")) {
                             mView.updateMusicListInUI(newBaseResponse.data.data, isNew);
                             int current_page = newBaseResponse.data.current_page;
                             int last_page = newBaseResponse.data.last_page;
                         } else {
                             mView.showToast(newBaseResponse.msg);
+                            // As in onError, a refused load-more asks for the same page next time.
+                            if (currentPage>1){
+                                currentPage--;
+                            }
                         }
                     }
 

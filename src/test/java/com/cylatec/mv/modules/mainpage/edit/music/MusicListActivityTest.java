@@ -3,6 +3,7 @@ package com.cylatec.mv.modules.mainpage.edit.music;
 import static com.cylatec.mv.AppTestSupport.runUntil;
 import static com.cylatec.mv.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Constructor;
@@ -115,6 +117,12 @@ public class MusicListActivityTest {
 
         tap(music.findViewById(R.id.ll_no_set_music));
         assertTrue(runUntil(() -> "当前设置音乐：暂无".equals(current.getText().toString())));
+        MusicItem cleared = adapter.getData().get(2);
+        list.scrollToPosition(0);
+        row(list, 0, R.id.tv_name);
+        pull(refresh, 100, 900);
+        assertTrue(runUntil(() -> adapter.getData().get(2) != cleared));
+        assertFalse(adapter.getData().get(2).isUsing);
         row(list, 3, R.id.ll_use_status).performClick();
         assertTrue(runUntil(() -> "当前设置音乐：音乐3".equals(current.getText().toString())));
 
@@ -141,6 +149,23 @@ public class MusicListActivityTest {
         tap(editor.findViewById(R.id.tab_export));
         Dialog export = ShadowDialog.getLatestDialog();
         assertEquals("作品导出次数剩余2次", ((TextView) export.findViewById(R.id.content)).getText().toString());
+    }
+
+    /** J19 opened without the editor's current music, or without a video at all. */
+    @Test
+    public void withoutItsExtrasTheMusicListStillSetsOrClearsNothing() throws Exception {
+        String videoId = EditMainActivityTest.editItem(EditMainActivityTest.openEditor()).id;
+        MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class,
+                new Intent().putExtra("KEY_CURRENT_VIDEO_ID", videoId)).setup().get();
+        RecyclerView list = music.findViewById(android.R.id.list);
+        assertTrue(runUntil(() -> list.getAdapter().getItemCount() == 20));
+        row(list, 0, R.id.ll_use_status).performClick();
+        assertTrue(runUntil(() -> "当前设置音乐：音乐1".equals(((TextView) music.findViewById(R.id.tv_current_music)).getText().toString())));
+
+        MusicListActivity noVideo = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        assertEquals("视频为空", ShadowToast.getTextOfLatestToast());
+        tap(noVideo.findViewById(R.id.ll_no_set_music));
+        assertFalse(noVideo.isFinishing());
     }
 
     private static String currentMusicId(EditMainActivity editor) {
