@@ -17,7 +17,7 @@ import com.cylatec.mv.utils.LogUtils;
 import com.trello.rxlifecycle.ActivityEvent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class ScenePresenter {
      * There is one flag for each presenter. Once stopUpload sets it, every upload this presenter
      * starts afterwards reports that it is cancelled.
      */
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     public ScenePresenter(SceneFragment mView, String videoCode){
         this.mView = mView;
@@ -102,14 +102,16 @@ public class ScenePresenter {
                     if (!TextUtils.isEmpty(token)) {
                         Bitmap beforUploadBitmap = null;
                         try {
-                            // The bitmap is only decoded to log its size. If the file is missing,
-                            // the error is printed and the upload still goes ahead.
-                            beforUploadBitmap = BitmapFactory.decodeStream(new FileInputStream(it.localImgPath));
-                            Log.d("上传后大小---  videoCode", "" + videoCode + "    " + (beforUploadBitmap.getByteCount() * 1.0 / 1024 / 1024) + "M");
+                            // The bitmap is only decoded to log its size. If the file is missing
+                            // or can't be decoded, the upload still goes ahead.
+                            FileInputStream imgStream = new FileInputStream(it.localImgPath);
+                            beforUploadBitmap = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
+                            Log.d("上传后大小---  videoCode", "" + videoCode + "    " + (beforUploadBitmap == null ? 0 : beforUploadBitmap.getByteCount() * 1.0 / 1024 / 1024) + "M");
 
                             DataRepository.getInstance().getmRemoteDataRepository().getmHttpRemoteDataRepository().uploadLoginInfoToServer("实际上传大小=" + FileUtils.getFileOrFilesSize(it.localImgPath, 3) + "M    videoCode=" + videoCode + ",uploadImgPath=" + it.localImgPath);
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J17 and J18: a scene's picture slots (pick, crop, upload, retry) and words slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,15 @@ public class SceneFragmentTest {
         assertTrue(item.imgSrc.startsWith("https://media-cdn.example/editorTempCustomPic/"));
         assertTrue(item.imgSrc.endsWith(".jpg?imageMogr2/thumbnail/720x1280!"));
         assertTrue(EditMainActivityTest.editItem(editor).sceneData.get(0).getHasEdited());
+
+        // a replacement that the decoder can't read still goes up
+        String uploaded = item.imgSrc;
+        tap(slot(0));
+        ShadowActivity.IntentForResult replace = shadowOf(editor).getNextStartedActivityForResult();
+        Intent replaced = AppTestSupport.pickPicture(replace.intent, null);
+        Files.write(new File(b_2.g(replaced).get(0).getCutPath()).toPath(), "no picture".getBytes());
+        shadowOf(editor).receiveResult(replace.intent, Activity.RESULT_OK, replaced);
+        assertTrue(runUntil(() -> item.imgStatus == 1 && !uploaded.equals(item.imgSrc)));
     }
 
     @Test
