@@ -130,7 +130,8 @@ public class MainH5Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        LogUtils.d(TAG, "startUpload, localImgPath=" + localImgPath + ",error=" + e);
+                        mView.showToast("上传失败");
                     }
 
                     @Override
@@ -275,7 +276,8 @@ public class MainH5Presenter {
                         c.close();
                         mView.unregisterReceiver(receiver);
                     } catch (Exception ex) {
-
+                        LogUtils.d(TAG, "DownloadManager, 安装失败, ex = " + ex);
+                        mView.showToast("更新失败");
                     }
 
                     break;
@@ -290,6 +292,10 @@ public class MainH5Presenter {
                     }
                     break;
             }
+        }
+        // Still running, or no such download: the cursor is done with all the same.
+        if (!c.isClosed()) {
+            c.close();
         }
     }
 
