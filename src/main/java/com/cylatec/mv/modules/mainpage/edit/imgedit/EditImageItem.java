@@ -13,8 +13,9 @@ import java.util.List;
 public class EditImageItem implements Serializable{
     // 原图路径
     public String rawPath;
-    public Uri uri;
-    public Bitmap bitmap;
+    // Neither can be serialized, so a serialized item leaves them out.
+    public transient Uri uri;
+    public transient Bitmap bitmap;
     // 用户点击旋转按钮得到的旋转角度
     public int rotateDegree = 0;
     // 输出的路径
@@ -49,7 +50,7 @@ public class EditImageItem implements Serializable{
     /**
      * 裁剪框的比例、位置、旋转角度信息
      */
-    public class CropAndRotateParam{
+    public class CropAndRotateParam implements Serializable{
         public float[] points;
         public int degreesRotated;
         public boolean fixAspectRatio;
