@@ -334,8 +334,8 @@ public class ImagesEditActivity extends BaseActivity {
 
             @Override
             public void onCompleted() {
-                // The loading dialog is closed only on completion; onError leaves it showing and
-                // the activity open.
+                // onError closes the loading dialog too, but leaves the activity open for another
+                // try.
                 cancelLoadingDialog();
                 LogUtils.d("CylatecMV", "onCompleted");
             }
@@ -343,6 +343,8 @@ public class ImagesEditActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 LogUtils.d("CylatecMV", "onError:e="+ e);
+                cancelLoadingDialog();
+                showToast("图片保存失败");
             }
 
             @Override
