@@ -106,8 +106,8 @@ public class AutoSlideCircleViewPagerAdapter extends PagerAdapter {
     private boolean hasAutoSlide;
 
     /**
-     * hasAutoSlide guards against queuing a second timer. It is set to true even when isAutoSlide
-     * is false, so a later setAutoSlide(true) will not start until stopAutoSlide resets it.
+     * hasAutoSlide guards against queuing a second timer. It is set only when a timer is queued, so
+     * a call while isAutoSlide is false leaves a later setAutoSlide(true) free to start.
      */
     public void startAutoSlide() {
         LogUtils.d(TAG, "startAutoSlide, hasAutoSlide=" + this.hasAutoSlide);
@@ -116,8 +116,8 @@ public class AutoSlideCircleViewPagerAdapter extends PagerAdapter {
         }
         if (isAutoSlide) {
             autoSlideHandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+            this.hasAutoSlide = true;
         }
-        this.hasAutoSlide = true;
     }
 
     public void stopAutoSlide() {
