@@ -152,9 +152,10 @@ public class WordsInputActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
-            // dest is measured whole, including any range being replaced, so replacing a selection
-            // is judged as if nothing were removed.
-            int destCount = dest.toString().length() + getChineseCount(dest.toString());
+            // dest is measured without the range being replaced, so replacing a selection frees
+            // its room first.
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+            int destCount = kept.length() + getChineseCount(kept);
             int sourceCount = source.toString().length() + getChineseCount(source.toString());
             if (destCount + sourceCount > MAX_EN) {
                 // Example: maxLength 10, dest "abc中" weighs 5, remain 5; pasting "中文字" keeps "中文"
