@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's customised PictureSelector build (cannot be had): the picker's settings,
- * under the names the app calls them by. The settings that matter here are the counts, the crop
- * size (one for all, or one per picture), the crop folder and the image engine; the other
- * switches of the original only change its look and are accepted as they are.
+ * Stand-in for the app's customised PictureSelector build (cannot be had): the picker's settings.
+ * A setter whose meaning the app's calls do not show keeps the short name they call it by. The
+ * settings that matter here are the counts, the crop size (one for all, or one per picture), the
+ * crop folder and the image engine; the other switches of the original only change its look and
+ * are accepted as they are.
  */
 package com.luck.picture.lib;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 public final class PictureSelectionModel {
     static ImageEngine imageEngine;
 
-    private final b_2 selector;
+    private final PictureSelector selector;
     private int maxSelectNum = 9;
     private int minSelectNum = 1;
     private int cropWidth;
@@ -24,24 +25,24 @@ public final class PictureSelectionModel {
     private ArrayList<Integer> cropHeights;
     private String cropFolder;
 
-    PictureSelectionModel(b_2 selector) {
+    PictureSelectionModel(PictureSelector selector) {
         this.selector = selector;
     }
 
     /** Maximum pictures. */
-    public PictureSelectionModel bR(int n) {
+    public PictureSelectionModel maxSelectNum(int n) {
         maxSelectNum = n;
         return this;
     }
 
     /** Minimum pictures. */
-    public PictureSelectionModel bS(int n) {
+    public PictureSelectionModel minSelectNum(int n) {
         minSelectNum = n;
         return this;
     }
 
     /** Crop output width and height for every picture. */
-    public PictureSelectionModel ac(int width, int height) {
+    public PictureSelectionModel cropWH(int width, int height) {
         cropWidth = width;
         cropHeight = height;
         return this;
@@ -60,13 +61,13 @@ public final class PictureSelectionModel {
         return this;
     }
 
-    public PictureSelectionModel a(ImageEngine engine) {
+    public PictureSelectionModel imageEngine(ImageEngine engine) {
         imageEngine = engine;
         return this;
     }
 
     /** Opens the picker; its result comes back under this request code. */
-    public void bX(int requestCode) {
+    public void forResult(int requestCode) {
         Intent intent = new Intent(selector.activity, PictureSelectorActivity.class)
                 .putExtra(PictureSelectorActivity.EXTRA_MAX, maxSelectNum)
                 .putExtra(PictureSelectorActivity.EXTRA_MIN, minSelectNum)
@@ -83,14 +84,14 @@ public final class PictureSelectionModel {
     }
 
     // Look-and-feel switches of the original picker; this picker has one look.
-    public PictureSelectionModel bT(int spanCount) { return this; }
-    public PictureSelectionModel bQ(int selectionMode) { return this; }
-    public PictureSelectionModel as(String suffix) { return this; }
-    public PictureSelectionModel p(float sizeMultiplier) { return this; }
+    public PictureSelectionModel imageSpanCount(int spanCount) { return this; }
+    public PictureSelectionModel selectionMode(int selectionMode) { return this; }
+    public PictureSelectionModel imageFormat(String suffix) { return this; }
+    public PictureSelectionModel sizeMultiplier(float sizeMultiplier) { return this; }
     public PictureSelectionModel bU(int value) { return this; }
     public PictureSelectionModel bV(int value) { return this; }
     public PictureSelectionModel bW(int value) { return this; }
-    public PictureSelectionModel T(boolean showCamera) { return this; }
+    public PictureSelectionModel isCamera(boolean showCamera) { return this; }
     public PictureSelectionModel U(boolean on) { return this; }
     public PictureSelectionModel V(boolean on) { return this; }
     public PictureSelectionModel W(boolean on) { return this; }
@@ -100,7 +101,7 @@ public final class PictureSelectionModel {
     public PictureSelectionModel aa(boolean on) { return this; }
     public PictureSelectionModel ab(boolean on) { return this; }
     public PictureSelectionModel ac(boolean on) { return this; }
-    public PictureSelectionModel ad(boolean circle) { return this; }
+    public PictureSelectionModel circleDimmedLayer(boolean circle) { return this; }
     public PictureSelectionModel ae(boolean on) { return this; }
     public PictureSelectionModel af(boolean on) { return this; }
     public PictureSelectionModel ag(boolean on) { return this; }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import com.cylatec.mv.modules.data.local.file.FileConfig;
-import com.luck.picture.lib.b_2;
-import com.luck.picture.lib.config.a;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class PictureSelectorUtils {
         startOpenPhonoAndClip(getPictureSelectorInstance(fragment), isCamera, selectedPhotos, remainingPhotos, 1, maxSelectNum, type);
     }
 
-    private static void startOpenPhonoAndClip(b_2 selector,
+    private static void startOpenPhonoAndClip(PictureSelector selector,
                                               boolean isCamera,
                                               ArrayList<Integer> selectedPhotos,
                                               ArrayList<Integer> remainingPhotos,
@@ -47,28 +47,28 @@ public class PictureSelectorUtils {
             heightPx = 500;
             isCircle = true;
         }
-        // The chain both configures and launches the selector, so it must end with the bX call;
-        // options set after it would not apply.
+        // The chain both configures and launches the selector, so it must end with the forResult
+        // call; options set after it would not apply.
         selector
-                .bY(a.oV())
-                .bR(maxSelectNum)//最大图片选择数量
-                .bS(minSelectNum)//最小选择数量
-                .bT(4)
-                .bQ(type)//设置选择类型
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(maxSelectNum)//最大图片选择数量
+                .minSelectNum(minSelectNum)//最小选择数量
+                .imageSpanCount(4)
+                .selectionMode(type)//设置选择类型
                 .ac(false)
                 .aj(true)
                 .ak(false)
                 .U(false)
                 .ah(false)
-                .as(".jpg")
+                .imageFormat(".jpg")
                 .af(true)
-                .p(1.0f)
+                .sizeMultiplier(1.0f)
                 .V(false)
-                .T(isCamera)//是否显示拍照按钮
-                .ac(withPx, heightPx)//裁剪输出大小
+                .isCamera(isCamera)//是否显示拍照按钮
+                .cropWH(withPx, heightPx)//裁剪输出大小
                 .b(selectedPhotos, remainingPhotos)
                 .W(true)
-                .ad(isCircle)//是否圆形裁剪
+                .circleDimmedLayer(isCircle)//是否圆形裁剪
                 .ab(true)
                 .ai(false)
                 .at(filePath)
@@ -83,26 +83,26 @@ public class PictureSelectorUtils {
                 .am(false)
                 .X(true)
                 .bW(50)
-                .a(GlideEngine.createGlideEngine())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .an(true)
                 .ao(true)
-                .bX(188);
+                .forResult(188);
     }
 
     /**
      * 获取PictureSelector实例
      */
-    private static b_2 getPictureSelectorInstance(Activity activity) {
+    private static PictureSelector getPictureSelectorInstance(Activity activity) {
         // Activity and Fragment callers get separate factory calls, so a Fragment host is not
         // routed through its Activity.
-        return b_2.g(activity);
+        return PictureSelector.create(activity);
     }
 
     /**
      * 获取PictureSelector实例
      */
-    private static b_2 getPictureSelectorInstance(Fragment fragment) {
-        return b_2.i(fragment);
+    private static PictureSelector getPictureSelectorInstance(Fragment fragment) {
+        return PictureSelector.create(fragment);
     }
 
 }

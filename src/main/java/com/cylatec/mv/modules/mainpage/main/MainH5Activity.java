@@ -24,7 +24,7 @@ import com.cylatec.mv.utils.SharedPreferencesUtils;
 import com.cylatec.mv.views.titlebar.TitlebarUtils;
 import com.cylatec.mv.wxapi.EventWXAuthCode;
 import com.cylatec.mv.wxapi.weixin.WeiXinManager;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -248,7 +248,7 @@ public class MainH5Activity extends BaseWebActivity {
             // 188 is the picture picker's request code (H5 command 15): the cropped picture is
             // handed on for upload.
             case 188:
-                List<LocalMedia> picked = b_2.g(data);
+                List<LocalMedia> picked = PictureSelector.obtainMultipleResult(data);
                 if (!picked.isEmpty()) {
                     EventBus.getDefault().post(new c(picked.get(0).getCutPath()));
                 }

@@ -27,7 +27,7 @@ import com.cylatec.mv.modules.selectpic.PictureSelectorUtils;
 import com.cylatec.mv.utils.CommonUtils;
 import com.cylatec.mv.utils.LogUtils;
 import com.cylatec.mv.views.recycleview.DividerGridItemDecoration;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -135,9 +135,9 @@ public class SceneFragment extends BaseFragment {
 
         switch (requestCode) {
             // 188 is the request code the photo picker returns under. Its results are read with
-            // b_2.g.
+            // PictureSelector.obtainMultipleResult.
             case 188:
-                List<LocalMedia> selectList = b_2.g(data);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList != null && selectList.size() > 0 && clickPicWordItem != null) {
                     String path;
                     List<PicOrWordItem> picList = new ArrayList<>();

@@ -24,7 +24,7 @@ import com.cylatec.mv.modules.mainpage.edit.EditMainActivity;
 import com.cylatec.mv.modules.mainpage.edit.EditMainActivityTest;
 import com.cylatec.mv.modules.mainpage.edit.words.WordsInputActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +80,7 @@ public class SceneFragmentTest {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
         Intent picked = AppTestSupport.pickPicture(pick.intent, null);
-        File cut = new File(b_2.g(picked).get(0).getCutPath());
+        File cut = new File(PictureSelector.obtainMultipleResult(picked).get(0).getCutPath());
         Bitmap cropped = BitmapFactory.decodeFile(cut.getPath());
         assertEquals(720, cropped.getWidth());
         assertEquals(1280, cropped.getHeight());
@@ -102,7 +102,7 @@ public class SceneFragmentTest {
         tap(slot(0));
         ShadowActivity.IntentForResult replace = shadowOf(editor).getNextStartedActivityForResult();
         Intent replaced = AppTestSupport.pickPicture(replace.intent, null);
-        Files.write(new File(b_2.g(replaced).get(0).getCutPath()).toPath(), "no picture".getBytes());
+        Files.write(new File(PictureSelector.obtainMultipleResult(replaced).get(0).getCutPath()).toPath(), "no picture".getBytes());
         shadowOf(editor).receiveResult(replace.intent, Activity.RESULT_OK, replaced);
         assertTrue(runUntil(() -> item.imgStatus == 1 && !uploaded.equals(item.imgSrc)));
     }

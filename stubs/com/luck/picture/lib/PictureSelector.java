@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's customised PictureSelector build (cannot be had), under the names the app
- * calls it by: opens the picker from an activity or a fragment, and reads its result.
+ * Stand-in for the app's customised PictureSelector build (cannot be had): opens the picker from an
+ * activity or a fragment, and reads its result.
  */
 package com.luck.picture.lib;
 
@@ -14,26 +14,26 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class b_2 {
+public final class PictureSelector {
     final Activity activity;
     final Fragment fragment;
 
-    private b_2(Activity activity, Fragment fragment) {
+    private PictureSelector(Activity activity, Fragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
     }
 
-    public static b_2 g(Activity activity) {
-        return new b_2(activity, null);
+    public static PictureSelector create(Activity activity) {
+        return new PictureSelector(activity, null);
     }
 
-    public static b_2 i(Fragment fragment) {
-        return new b_2(fragment.getActivity(), fragment);
+    public static PictureSelector create(Fragment fragment) {
+        return new PictureSelector(fragment.getActivity(), fragment);
     }
 
     /** The pictures the picker returned, cropped where cropping was asked for. */
     @SuppressWarnings("unchecked")
-    public static List<LocalMedia> g(Intent data) {
+    public static List<LocalMedia> obtainMultipleResult(Intent data) {
         if (data == null) {
             return new ArrayList<LocalMedia>();
         }
@@ -42,7 +42,7 @@ public final class b_2 {
     }
 
     /** Starts the settings of a picker for the given media type. */
-    public PictureSelectionModel bY(int mimeType) {
+    public PictureSelectionModel openGallery(int mimeType) {
         return new PictureSelectionModel(this);
     }
 }
