@@ -2,6 +2,7 @@ package com.cylatec.mv.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
@@ -57,9 +58,9 @@ public class ZXingUtils {
                         if (bitMatrix.get(x, y)) {
                             // Opaque black for a set module and opaque white otherwise, as ARGB
                             // ints.
-                            pixels[y * w + x] = 0xff000000;
+                            pixels[y * w + x] = Color.BLACK;
                         } else {
-                            pixels[y * w + x] = 0xffffffff;
+                            pixels[y * w + x] = Color.WHITE;
                         }
 
                     }
@@ -97,9 +98,9 @@ public class ZXingUtils {
                 for (int y = 0; y < h; y++) {
                     for (int x = 0; x < w; x++) {
                             if (bitMatrix.get(x, y)) {
-                                pixels[y * w + x] = 0xff000000;
+                                pixels[y * w + x] = Color.BLACK;
                             } else {
-                                pixels[y * w + x] = 0xffffffff;
+                                pixels[y * w + x] = Color.WHITE;
                             }
                     }
                 }
@@ -211,9 +212,9 @@ public class ZXingUtils {
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }

@@ -307,7 +307,7 @@ public class BaseWebActivity extends BaseActivity implements WebTimeOutContract.
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 LogUtils.d("CylatecMV", "onReceivedError, errorCode=" +errorCode
                 + ",description=" + description + ",failingUrl="+failingUrl);
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     return;
                 }
                 showWebViewOrError(false);

@@ -151,14 +151,14 @@ public class BaseWebFragment extends BaseFragment implements WebTimeOutContract.
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(myActivity.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(myActivity.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(myActivity.getDir("geolocation", 0)
+        webSettings.setAppCachePath(myActivity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(myActivity.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(myActivity.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // webview从5.0的版本开始需要适配https; a secure page may show plain-http images but runs no
         // plain-http script.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

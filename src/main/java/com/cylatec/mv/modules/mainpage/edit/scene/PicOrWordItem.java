@@ -58,7 +58,7 @@ public class PicOrWordItem implements MultiItemEntity, Serializable {
             int minute = time / 60;
             int second = time % 60;
 
-            return new StringBuilder().append(minute < 10 ? "0" : "").append(minute).append("'").append(second < 10 ? "0" : "").append(second).append("\"").toString();
+            return (minute < 10 ? "0" : "") + minute + "'" + (second < 10 ? "0" : "") + second + "\"";
         } catch (Exception e) {
             return "no time";
         }

@@ -1,5 +1,6 @@
 package com.cylatec.mv.modules.mainpage.edit.scene;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -124,9 +125,8 @@ public class SceneFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is the value of Activity.RESULT_OK, so a cancelled picker or text screen changes
-        // nothing.
-        if (resultCode != -1)
+        // A cancelled picker or text screen changes nothing.
+        if (resultCode != Activity.RESULT_OK)
             return;
 
         // This snapshot is taken before any statuses change, so its order lines up with the order
