@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: pushes arrive as JPush broadcasts; opening a notification starts the home page, or brings the running app forward. */
+/** Pushes arrive as JPush broadcasts; opening a notification starts the home page, or brings the running app forward. */
 @RunWith(RobolectricTestRunner.class)
 public class IOMJpushReceiverTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J16 and J15: the video editor, its save, export rules and preview, and the member centre. */
+/** The video editor, its save, export rules and preview, and the member centre. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMainActivityTest {
 

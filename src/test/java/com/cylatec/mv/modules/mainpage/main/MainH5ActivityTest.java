@@ -74,7 +74,7 @@ public class MainH5ActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J2: the page, its progress, its error view and retry, the time-out, back and double back. */
+    /** The page, its progress, its error view and retry, the time-out, back and double back. */
     @Test
     public void homePageLoadsShowsProgressErrorsRetriesTimesOutAndGoesBack() {
         TestScheduler clock = new TestScheduler();
@@ -130,7 +130,7 @@ public class MainH5ActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J3: a newer version on the server: dialog, download, install prompt. */
+    /** A newer version on the server: dialog, download, install prompt. */
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         Dialog dialog = dialogShowing();
@@ -153,7 +153,7 @@ public class MainH5ActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J4: H5 auto login stores the token, reads the user and registers the push alias, retrying without a user. */
+    /** H5 auto login stores the token, reads the user and registers the push alias, retrying without a user. */
     @Test
     public void autoLoginStoresTokenUserAndPushAlias() throws Exception {
         assertTrue(h5(activity, "{\"type\":\"10\",\"token\":\"t1\"}"));
@@ -173,7 +173,7 @@ public class MainH5ActivityTest {
         assertFalse(h5(activity, "{\"token\":\"t1\"}"));
     }
 
-    /** J5: the H5 logout command, and a server answer that the login has expired, log out. */
+    /** The H5 logout command, and a server answer that the login has expired, log out. */
     @Test
     public void logoutByCommandOrExpiredLoginClearsLoginCookiesAndPush() throws Exception {
         h5(activity, "{\"type\":\"10\",\"token\":\"t1\"}");
@@ -195,7 +195,7 @@ public class MainH5ActivityTest {
         assertFalse(prefs().getCloutLoginStatus());
     }
 
-    /** J6: H5 opens the editor; its result refreshes the works list; JSBridge toasts and finishes. */
+    /** H5 opens the editor; its result refreshes the works list; JSBridge toasts and finishes. */
     @Test
     public void h5OpensTheEditorAndItsResultRefreshesTheWorks() throws Exception {
         assertTrue(h5(activity, "{\"type\":\"2\",\"videoCode\":\"A101193b3n5\"}"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J21: the small screens: MainActivity, ExampleListActivity, LoginActivity and the web fragments. */
+/** The small screens: MainActivity, ExampleListActivity, LoginActivity and the web fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the first start's privacy dialog and slides, later starts, skip. */
+/** The first start's privacy dialog and slides, later starts, skip. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

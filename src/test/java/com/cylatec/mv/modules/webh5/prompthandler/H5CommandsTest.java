@@ -105,7 +105,7 @@ public class H5CommandsTest {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: copy a video link, or download it; an expired link is re-rendered first. */
+    /** Copy a video link, or download it; an expired link is re-rendered first. */
     @Test
     public void videoDownloadCopiesTheLinkOrDownloadsAfterAReRender() throws Exception {
         String command = "{\"type\":\"14\",\"videoUrl\":\"https://v.example/v/9001.mp4\",\"videoId\":\"9001\"}";
@@ -130,7 +130,7 @@ public class H5CommandsTest {
         assertEquals(256 * 1024, new File(FileConfig.APK_DOWNLOAD_LOCATION + "A101193b3n5.mp4").length());
     }
 
-    /** J7: a download the page starts asks first, then downloads. */
+    /** A download the page starts asks first, then downloads. */
     @Test
     public void aDownloadThePageStartsAsksFirstThenDownloads() throws Exception {
         shadowOf(activity.mWebView).getDownloadListener().onDownloadStart(
@@ -141,7 +141,7 @@ public class H5CommandsTest {
         assertFalse(shownDialogWith(R.id.iv_chose).isShowing());
     }
 
-    /** J7, J8: a download whose file can't be written is not reported as saved. */
+    /** A download whose file can't be written is not reported as saved. */
     @Test
     public void aDownloadThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
         File target = new File(FileConfig.APK_DOWNLOAD_LOCATION + "A101193b3n5.mp4");
@@ -161,7 +161,7 @@ public class H5CommandsTest {
         assertTrue(runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片保存失败")));
     }
 
-    /** J8: H5 saves a picture (16) and a QR code (20) to the gallery. */
+    /** H5 saves a picture (16) and a QR code (20) to the gallery. */
     @Test
     public void pictureAndQrCodeAreSavedToTheGallery() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
@@ -178,7 +178,7 @@ public class H5CommandsTest {
         assertEquals(800, code.getWidth());
     }
 
-    /** J9: H5 opens the other app when it is installed, else its download page. */
+    /** H5 opens the other app when it is installed, else its download page. */
     @Test
     public void otherAppOpensOrItsDownloadPageDoes() {
         ResolveInfo browser = new ResolveInfo();
@@ -206,7 +206,7 @@ public class H5CommandsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
-    /** J10: the share board copies the link; WeChat, QQ and picture sharing answer as absent. */
+    /** The share board copies the link; WeChat, QQ and picture sharing answer as absent. */
     @Test
     public void shareBoardCopiesTheLinkAndReportsMissingApps() {
         String share = "{\"type\":\"3\",\"title\":\"我的视频\",\"desc\":\"看看\",\"link\":\"https://v.example/s/1\",\"imgUrl\":\"\"}";
@@ -240,7 +240,7 @@ public class H5CommandsTest {
         assertTrue(callback.isFinishing());
     }
 
-    /** J11: WeChat login: a known user logs in with token and cookie, a new one goes to bind. */
+    /** WeChat login: a known user logs in with token and cookie, a new one goes to bind. */
     @Test
     public void weChatLoginStoresTokenAndCookieOrOpensTheBindPage() throws Exception {
         h5(activity, "{\"type\":\"4\"}");
@@ -265,7 +265,7 @@ public class H5CommandsTest {
                 .equals(lastLoaded(activity))));
     }
 
-    /** J12: a payment gets the server's order and sends WeChat's or Alipay's answer back to the page. */
+    /** A payment gets the server's order and sends WeChat's or Alipay's answer back to the page. */
     @Test
     public void paymentsOrderOnTheServerAndReportTheResultToThePage() throws Exception {
         h5(activity, "{\"type\":\"7\",\"price\":\"30\",\"payType\":\"appWxpay\"}");
@@ -291,7 +291,7 @@ public class H5CommandsTest {
         assertTrue(runUntil(() -> "javascript:VideoPaySucc('fail')".equals(lastLoaded(activity))));
     }
 
-    /** J13: H5 picks a picture, it is cropped and uploaded, and its address goes back to H5. */
+    /** H5 picks a picture, it is cropped and uploaded, and its address goes back to H5. */
     @Test
     public void pickedPictureIsUploadedAndItsUrlGoesToThePage() throws Exception {
         AppTestSupport.writePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J20: the picture crop editor: crop, rotate, fit, change picture, previous/next, save. */
+/** The picture crop editor: crop, rotate, fit, change picture, previous/next, save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesEditActivityTest {

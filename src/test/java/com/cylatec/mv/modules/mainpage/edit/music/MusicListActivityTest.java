@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 
 import backend.VideoCloudStandIn;
 
-/** J19: music pages, preview, use, none, custom-music notice, and the editor on return. */
+/** Music pages, preview, use, none, custom-music notice, and the editor on return. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListActivityTest {
 
@@ -151,7 +151,7 @@ public class MusicListActivityTest {
         assertEquals("作品导出次数剩余2次", ((TextView) export.findViewById(R.id.content)).getText().toString());
     }
 
-    /** J19 opened without the editor's current music, or without a video at all. */
+    /** The music list opened without the editor's current music, or without a video at all. */
     @Test
     public void withoutItsExtrasTheMusicListStillSetsOrClearsNothing() throws Exception {
         String videoId = EditMainActivityTest.editItem(EditMainActivityTest.openEditor()).id;

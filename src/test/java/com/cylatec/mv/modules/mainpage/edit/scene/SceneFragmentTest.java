@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J17 and J18: a scene's picture slots (pick, crop, upload, retry) and words slots. */
+/** A scene's picture slots (pick, crop, upload, retry) and words slots. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneFragmentTest {
