@@ -142,11 +142,11 @@ public class SceneFragment extends BaseFragment {
                     String path;
                     List<PicOrWordItem> picList = new ArrayList<>();
                     int unUploadedIndex = 0;
-                    for (LocalMedia u: selectList) {
-                        path = u.getPath();
-                        if (u.isCut()) {
-                            path = u.getCutPath();
-                            Log.d("CylatecMV", "裁剪图片" + unUploadedIndex + ":" + path + ",是否裁剪=" + u.isCut());
+                    for (LocalMedia media: selectList) {
+                        path = media.getPath();
+                        if (media.isCut()) {
+                            path = media.getCutPath();
+                            Log.d("CylatecMV", "裁剪图片" + unUploadedIndex + ":" + path + ",是否裁剪=" + media.isCut());
                             // When the tapped slot is unreplaced, the picker ran in multi-select
                             // mode. The n-th cropped image then fills the n-th unreplaced slot in
                             // scene order. The picker's maximum was set to the unreplaced count,
